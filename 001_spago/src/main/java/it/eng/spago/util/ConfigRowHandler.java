@@ -530,7 +530,7 @@ public class ConfigRowHandler implements Serializable {
             }
           }
         } else {
-          elementi = ((SourceBean) ConfigSingleton.getInstance()).getAttributeAsList(keyName);
+          elementi = new ArrayList<Object>(((SourceBean) ConfigSingleton.getInstance()).getAttributeAsList(keyName));
         }
         String display;
         String value;
