@@ -7,6 +7,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -14,6 +15,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Contenitore di attributi con nome: i valori semplici diventano attributi XML, i SourceBean
@@ -52,8 +54,9 @@ public class SourceBean implements Serializable, XMLObject {
 
 	public static SourceBean fromXMLString(String xml) throws SourceBeanException {
 		try {
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			Document document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			builder.setErrorHandler(new DefaultHandler());
+			Document document = builder.parse(new InputSource(new StringReader(xml)));
 			return fromElement(document.getDocumentElement());
 		} catch (SourceBeanException e) {
 			throw e;

@@ -1,20 +1,26 @@
 package it.eng.spago.dispatching.jmschannel;
 
 import it.eng.spago.base.SourceBean;
+import it.eng.spago.configuration.ConfigSingleton;
+import it.eng.spago.tracing.TracerSingleton;
 
 import java.io.Serializable;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
-import unnamed.ConnectionFactory;
-import unnamed.Destination;
-import unnamed.JMSException;
-import unnamed.Session;
+import javax.jms.Connection;
+import javax.jms.ConnectionFactory;
+import javax.jms.Destination;
+import javax.jms.JMSException;
+import javax.jms.MessageProducer;
+import javax.jms.Session;
+import javax.jms.TextMessage;
 
 /**
- * Serializable holder for a JMS connection factory and destination queue; every constructor and
- * method throws java.lang.Error, so no instance can be built.
+ * Serializable holder for a JMS connection factory and destination queue, looked up under the JNDI
+ * names of a queue entry of the configuration:
+ * {@code <JMS_QUEUES><QUEUE NAME="..." CONNECTION_FACTORY="jndi name" QUEUE="jndi name"/></JMS_QUEUES>}
  */
 public class AdapterJMSProxy implements Serializable {
 
@@ -28,32 +34,42 @@ public class AdapterJMSProxy implements Serializable {
 	private Destination _destinationQueue;
 	
 	/**
-	 * Always throws Error. Error is unchecked, so callers that catch only JMSException or
-	 * NamingException do not stop it.
+	 * Reads the queue entry named queueConfigName and looks up its connection factory and queue.
 	 */
 	public AdapterJMSProxy(String queueConfigName) throws JMSException, NamingException {
-		throw new Error("Unresolved compilation problems: \n\tThe import javax.jms cannot be resolved\n\tThe import javax.jms cannot be resolved\n\tThe import javax.jms cannot be resolved\n\tThe import javax.jms cannot be resolved\n\tThe import javax.jms cannot be resolved\n\tThe import javax.jms cannot be resolved\n\tThe import javax.jms cannot be resolved\n\tThe import javax.jms cannot be resolved\n\tConnectionFactory cannot be resolved to a type\n\tDestination cannot be resolved to a type\n\tJMSException cannot be resolved to a type\n\tConnectionFactory cannot be resolved to a type\n\tConnectionFactory cannot be resolved to a type\n\tDestination cannot be resolved to a type\n\tDestination cannot be resolved to a type\n\tJMSException cannot be resolved to a type\n\tSession cannot be resolved to a type\n\tConnection cannot be resolved to a type\n\tConnectionFactory cannot be resolved to a type\n\tSession cannot be resolved to a type\n\tJMSException cannot be resolved to a type\n\tMessageProducer cannot be resolved to a type\n\tDestination cannot be resolved to a type\n\tTextMessage cannot be resolved to a type\n\tDestination cannot be resolved to a type\n");
+		_config = (SourceBean) ConfigSingleton.getInstance().getFilteredSourceBeanAttribute("JMS_QUEUES.QUEUE", "NAME", queueConfigName);
+		iniCtx = new InitialContext();
+		create();
 	}
 	
 	/**
-	 * Always throws Error; only NamingException is declared.
+	 * Only NamingException is declared.
 	 */
 	private void create() throws NamingException {
-		throw new Error("Unresolved compilation problems: \n\tConnectionFactory cannot be resolved to a type\n\tConnectionFactory cannot be resolved to a type\n\tDestination cannot be resolved to a type\n\tDestination cannot be resolved to a type\n");
+		_connectionFactory = (ConnectionFactory) iniCtx.lookup((String) _config.getAttribute("CONNECTION_FACTORY"));
+		_destinationQueue = (Destination) iniCtx.lookup((String) _config.getAttribute("QUEUE"));
 	}
 	
 	/**
-	 * Always throws Error before any message is sent, whatever the message, including null or
-	 * empty.
+	 * Sends the message as one TextMessage on its own connection, closed afterwards.
 	 */
 	public void sendMessage(String message) throws JMSException, NamingException {
-		throw new Error("Unresolved compilation problems: \n\tJMSException cannot be resolved to a type\n\tSession cannot be resolved to a type\n\tConnection cannot be resolved to a type\n\tConnectionFactory cannot be resolved to a type\n");
+		Connection connection = _connectionFactory.createConnection();
+		try {
+			Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			sendMessageUsingMessageProducer(session, message);
+		} finally {
+			connection.close();
+		}
 	}
 
 	/**
-	 * Takes the caller's Session; always throws Error.
+	 * Takes the caller's Session.
 	 */
 	private void sendMessageUsingMessageProducer(Session session, String message) throws JMSException, NamingException {
-		throw new Error("Unresolved compilation problems: \n\tSession cannot be resolved to a type\n\tJMSException cannot be resolved to a type\n\tMessageProducer cannot be resolved to a type\n\tDestination cannot be resolved to a type\n\tTextMessage cannot be resolved to a type\n\tDestination cannot be resolved to a type\n");
+		MessageProducer producer = session.createProducer(_destinationQueue);
+		TextMessage textMessage = session.createTextMessage(message);
+		producer.send(textMessage);
+		TracerSingleton.log("Spago", 5, "AdapterJMSProxy::sendMessageUsingMessageProducer: messaggio inviato a " + _destinationQueue);
 	}
 }

@@ -5,11 +5,17 @@ import java.io.Serializable;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
-import unnamed.JMSException;
+import javax.jms.Connection;
+import javax.jms.ConnectionFactory;
+import javax.jms.DeliveryMode;
+import javax.jms.Destination;
+import javax.jms.JMSException;
+import javax.jms.MessageProducer;
+import javax.jms.Session;
+import javax.jms.TextMessage;
 
 /**
- * Serializable sender whose connection factory and queue are JNDI names held as strings; every
- * member throws java.lang.Error.
+ * Serializable sender whose connection factory and queue are JNDI names held as strings.
  */
 public class AdapterJMSProxyWAS implements Serializable {
 
@@ -22,34 +28,45 @@ public class AdapterJMSProxyWAS implements Serializable {
 	private String _jndi_queue;
 
 	/**
-	 * Takes no arguments and always throws Error, so the class cannot be instantiated.
+	 * Takes no arguments and opens the naming context.
 	 */
 	public AdapterJMSProxyWAS() throws JMSException, NamingException {
-		throw new Error("Unresolved compilation problems: \n\tThe import javax.jms cannot be resolved\n\tThe import javax.jms cannot be resolved\n\tThe import javax.jms cannot be resolved\n\tThe import javax.jms cannot be resolved\n\tThe import javax.jms cannot be resolved\n\tThe import javax.jms cannot be resolved\n\tThe import javax.jms cannot be resolved\n\tThe import javax.jms cannot be resolved\n\tJMSException cannot be resolved to a type\n\tJMSException cannot be resolved to a type\n\tConnectionFactory cannot be resolved to a type\n\tConnectionFactory cannot be resolved to a type\n\tDestination cannot be resolved to a type\n\tDestination cannot be resolved to a type\n\tConnection cannot be resolved to a type\n\tSession cannot be resolved to a type\n\tSession cannot be resolved\n\tMessageProducer cannot be resolved to a type\n\tTextMessage cannot be resolved to a type\n\tDeliveryMode cannot be resolved\n");
+		create();
 	}
 	
-	/**
-	 * Always throws Error; CF is never stored.
-	 */
 	private void setConnectionFactory(String CF) {
-		throw new Error("Unresolved compilation problem: \n");
+		_jndi_CF = CF;
 	}
 	
 	private void setQueue(String queue) {
-		throw new Error("Unresolved compilation problem: \n");
+		_jndi_queue = queue;
 	}
 
 	/**
-	 * Public, unlike create in AdapterJMSProxy; always throws Error.
+	 * Public, unlike create in AdapterJMSProxy.
 	 */
 	public void create() throws NamingException {
-		throw new Error("Unresolved compilation problem: \n");
+		iniCtx = new InitialContext();
 	}
 	
 	/**
-	 * Factory and queue names are passed on each call, not read from fields; always throws Error.
+	 * Factory and queue names are passed on each call, not read from fields: both are looked up and
+	 * one persistent TextMessage is sent on a connection closed afterwards.
 	 */
 	public void sendMessage(String connectionFactory, String queue, String message) throws JMSException, NamingException {
-		throw new Error("Unresolved compilation problems: \n\tJMSException cannot be resolved to a type\n\tConnectionFactory cannot be resolved to a type\n\tConnectionFactory cannot be resolved to a type\n\tDestination cannot be resolved to a type\n\tDestination cannot be resolved to a type\n\tConnection cannot be resolved to a type\n\tSession cannot be resolved to a type\n\tSession cannot be resolved\n\tMessageProducer cannot be resolved to a type\n\tTextMessage cannot be resolved to a type\n\tDeliveryMode cannot be resolved\n");
+		setConnectionFactory(connectionFactory);
+		setQueue(queue);
+		ConnectionFactory cf = (ConnectionFactory) iniCtx.lookup(_jndi_CF);
+		Destination destination = (Destination) iniCtx.lookup(_jndi_queue);
+		Connection connection = cf.createConnection();
+		try {
+			Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			MessageProducer producer = session.createProducer(destination);
+			TextMessage textMessage = session.createTextMessage(message);
+			producer.setDeliveryMode(DeliveryMode.PERSISTENT);
+			producer.send(textMessage);
+		} finally {
+			connection.close();
+		}
 	}
 }

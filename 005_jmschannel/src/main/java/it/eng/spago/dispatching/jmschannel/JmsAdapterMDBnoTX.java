@@ -1,58 +1,81 @@
 package it.eng.spago.dispatching.jmschannel;
 
-import unnamed.EJBException;
-import unnamed.Message;
-import unnamed.MessageDrivenBean;
-import unnamed.MessageDrivenContext;
-import unnamed.MessageListener;
-import unnamed.QueueConnection;
-import unnamed.QueueSession;
+import it.eng.spago.tracing.TracerSingleton;
+
+import javax.ejb.EJBException;
+import javax.ejb.MessageDrivenBean;
+import javax.ejb.MessageDrivenContext;
+import javax.jms.JMSException;
+import javax.jms.Message;
+import javax.jms.MessageListener;
+import javax.jms.QueueConnection;
+import javax.jms.QueueConnectionFactory;
+import javax.jms.QueueSession;
+import javax.jms.TextMessage;
+import javax.naming.InitialContext;
 
 /**
- * Same members and fields as JmsAdapterMDB; every member throws java.lang.Error.
+ * Same members and fields as JmsAdapterMDB; onMessage runs the request without a transaction.
  */
 public class JmsAdapterMDBnoTX implements MessageDrivenBean, MessageListener {
 
 	private static final long serialVersionUID = 1L;
 	/**
-	 * Kept as a field although no method assigns it.
+	 * Kept as a field although onMessage does not use it.
 	 */
 	private MessageDrivenContext context;
 	private QueueConnection conn;
 	private QueueSession session;
 	
-	/**
-	 * Always throws Error, so no bean instance exists.
-	 */
 	public JmsAdapterMDBnoTX() {
-		throw new Error("Unresolved compilation problems: \n\tThe import javax.ejb cannot be resolved\n\tThe import javax.ejb cannot be resolved\n\tThe import javax.ejb cannot be resolved\n\tThe import javax.jms cannot be resolved\n\tThe import javax.jms cannot be resolved\n\tThe import javax.jms cannot be resolved\n\tThe import javax.jms cannot be resolved\n\tThe import javax.jms cannot be resolved\n\tThe import javax.jms cannot be resolved\n\tThe import javax.jms cannot be resolved\n\tThe import javax.transaction.UserTransaction cannot be resolved\n\tMessageDrivenBean cannot be resolved to a type\n\tMessageListener cannot be resolved to a type\n\tMessageDrivenContext cannot be resolved to a type\n\tQueueConnection cannot be resolved to a type\n\tQueueSession cannot be resolved to a type\n\tEJBException cannot be resolved to a type\n\tMessageDrivenContext cannot be resolved to a type\n\tQueueSession cannot be resolved to a type\n\tQueueSession cannot be resolved to a type\n\tQueueConnection cannot be resolved to a type\n\tQueueConnection cannot be resolved to a type\n\tJMSException cannot be resolved to a type\n\tMessageDrivenContext cannot be resolved to a type\n\tEJBException cannot be resolved to a type\n\tMessageDrivenContext cannot be resolved to a type\n\tMessage cannot be resolved to a type\n\tTextMessage cannot be resolved to a type\n\tTextMessage cannot be resolved to a type\n\tTextMessage cannot be resolved to a type\n\tQueueConnectionFactory cannot be resolved to a type\n\tQueueConnectionFactory cannot be resolved to a type\n\tQueueConnection cannot be resolved to a type\n\tQueueSession cannot be resolved to a type\n\tQueueConnection cannot be resolved to a type\n\tQueueSession cannot be resolved\n\tQueueConnection cannot be resolved to a type\n\tEJBException cannot be resolved to a type\n");
 	}
 	
 	/**
-	 * Always throws Error; conn and session are never closed.
+	 * Closes the session and the connection opened by ejbCreate.
 	 */
 	public void ejbRemove() throws EJBException {
-		throw new Error("Unresolved compilation problems: \n\tEJBException cannot be resolved to a type\n\tMessageDrivenContext cannot be resolved to a type\n\tQueueSession cannot be resolved to a type\n\tQueueSession cannot be resolved to a type\n\tQueueConnection cannot be resolved to a type\n\tQueueConnection cannot be resolved to a type\n\tJMSException cannot be resolved to a type\n");
+		context = null;
+		try {
+			if (session != null)
+				session.close();
+			if (conn != null)
+				conn.close();
+		} catch (JMSException e) {
+			TracerSingleton.log("Spago", 4, "JmsAdapterMDBnoTX::ejbRemove: chiusura della connessione fallita", e);
+		}
 	}
 	
-	/**
-	 * Always throws Error; the argument is discarded.
-	 */
 	public void setMessageDrivenContext(MessageDrivenContext newContext) throws EJBException {
-		throw new Error("Unresolved compilation problems: \n\tMessageDrivenContext cannot be resolved to a type\n\tEJBException cannot be resolved to a type\n\tMessageDrivenContext cannot be resolved to a type\n");
+		context = newContext;
 	}
 	
 	/**
-	 * Always throws Error on every message, null included.
+	 * Messages that are not TextMessage are left alone.
 	 */
 	public void onMessage(Message message) {
-		throw new Error("Unresolved compilation problems: \n\tMessage cannot be resolved to a type\n\tTextMessage cannot be resolved to a type\n\tTextMessage cannot be resolved to a type\n\tTextMessage cannot be resolved to a type\n");
+		if (!(message instanceof TextMessage)) {
+			TracerSingleton.log("Spago", 3, "JmsAdapterMDBnoTX::onMessage: messaggio non di testo ignorato");
+			return;
+		}
+		try {
+			if (!JmsAdapterMDB.dispatch(((TextMessage) message).getText()).isOKBySeverity("ERROR"))
+				TracerSingleton.log("Spago", 4, "JmsAdapterMDBnoTX::onMessage: la richiesta ha dato errori");
+		} catch (Exception e) {
+			TracerSingleton.log("Spago", 4, "JmsAdapterMDBnoTX::onMessage: richiesta fallita", e);
+		}
 	}
 	
 	/**
-	 * Always throws Error before conn or session is set.
+	 * Opens the queue connection and session, kept until ejbRemove.
 	 */
 	public void ejbCreate() {
-		throw new Error("Unresolved compilation problems: \n\tQueueConnectionFactory cannot be resolved to a type\n\tQueueConnectionFactory cannot be resolved to a type\n\tQueueConnection cannot be resolved to a type\n\tQueueSession cannot be resolved to a type\n\tQueueConnection cannot be resolved to a type\n\tQueueSession cannot be resolved\n\tQueueConnection cannot be resolved to a type\n\tEJBException cannot be resolved to a type\n");
+		try {
+			QueueConnectionFactory queueConnectionFactory = (QueueConnectionFactory) new InitialContext().lookup("QueueConnectionFactory");
+			conn = queueConnectionFactory.createQueueConnection();
+			session = conn.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
+			conn.start();
+		} catch (Exception e) {
+			throw new EJBException(e);
+		}
 	}
 }
