@@ -1,0 +1,51 @@
+/*
+ * STAND-IN (stub), not part of the framework: plays the remote web applications "Master", "Sied"
+ * and "ValidationTest" whose SOAP service AdapterAxis the programs of 007_AxTest call. It runs
+ * Axis 1.4's own server side (SimpleAxisServer) on the three endpoints those programs name, with
+ * the service AdapterAxisService deployed as "AdapterAxis" (see server-config.wsdd).
+ */
+package it.eng.stubs.axisserver;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.apache.axis.configuration.FileProvider;
+import org.apache.axis.transport.http.SimpleAxisServer;
+
+public class AdapterAxisServer {
+
+	/** port -> path of the AdapterAxis endpoint named by AxTest, AxTestExt and AxTestSingleProxy */
+	static final Map<Integer, String> ENDPOINTS = new TreeMap<>(Map.of(
+		80, "/Master/services/AdapterAxis",
+		9081, "/Sied/services/AdapterAxis",
+		8080, "/ValidationTest/services/AdapterAxis"));
+
+	private static final List<SimpleAxisServer> servers = new ArrayList<>();
+
+	public static void main(String[] args) throws Exception {
+		start();
+		for (Map.Entry<Integer, String> endpoint : ENDPOINTS.entrySet())
+			System.out.println("AdapterAxis in ascolto su http://localhost:" + endpoint.getKey() + endpoint.getValue());
+	}
+
+	/** Starts listening on the three ports (non-daemon threads, until stop()). */
+	public static synchronized void start() throws Exception {
+		FileProvider config = new FileProvider(AdapterAxisServer.class.getResourceAsStream("server-config.wsdd"));
+		for (Integer port : ENDPOINTS.keySet()) {
+			SimpleAxisServer server = new SimpleAxisServer();
+			server.setMyConfig(config);
+			server.setServerSocket(new ServerSocket(port));
+			server.start(false);
+			servers.add(server);
+		}
+	}
+
+	public static synchronized void stop() {
+		for (SimpleAxisServer server : servers)
+			server.stop();
+		servers.clear();
+	}
+}
