@@ -1,0 +1,1 @@
+<% response.sendRedirect(request.getContextPath() + "/AdapterHTTP?PAGE=ITEMS_PAGE"); %>
