@@ -1,0 +1,1 @@
+<% response.sendRedirect("servlet/AdapterHTTP?PAGE=InitPage"); %>
