@@ -1,0 +1,72 @@
+package it.eng.spago.daogen.servlet;
+
+import it.eng.spago.configuration.ConfigSingleton;
+import it.eng.spago.publishers.AbstractServletPublisher;
+import it.eng.spago.tracing.TracerSingleton;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.ServletException;
+
+/**
+ * Base for the daogen servlets that write generated sources to disk; the subclasses below, except
+ * ServletCreateXMLSourceWithoutSave, get saveFile, makeDir and writeFile from here.
+ */
+public abstract class AbstractServletFileCreate extends AbstractServletPublisher {
+
+	public AbstractServletFileCreate() {
+		super();
+	}
+	
+	/**
+	 * The request parameter names are passed in, so each subclass can choose which parameter holds
+	 * the text and which holds the target file name.
+	 */
+	protected void saveFile(HttpServletRequest httpRequest, PrintWriter out, String sourceParName, String filenameParName) throws ServletException {
+		String source = "" + httpRequest.getParameter(sourceParName);
+		String fileName = "" + httpRequest.getParameter(filenameParName);
+		String esito = "non scritto";
+		try {
+			// si scrive solo dentro le cartelle di output configurate in DAOGEN
+			if (isInsideOutputFolder(fileName)) {
+				makeDir(fileName);
+				writeFile(fileName, source);
+				esito = "scritto con successo";
+			}
+		} catch (IOException e) {
+			TracerSingleton.log("Spago", 4, "AbstractServletFileCreate::saveFile::Error", e);
+		}
+		out.println("<html><body><h1>File " + fileName + " " + esito + "</h1></body></html>");
+	}
+	
+	protected void makeDir(String fileName) throws IOException{
+		File folder = new File(fileName).getParentFile();
+		if (folder != null && !folder.isDirectory() && !folder.mkdirs())
+			throw new IOException("Cartella non creata: " + folder);
+	}
+	
+	protected void writeFile(String fileName, String source) throws IOException {	
+		BufferedWriter outFile = new BufferedWriter(new FileWriter(fileName));
+		try {
+			outFile.write(source);
+		} finally {
+			outFile.close();
+		}
+	}
+
+	private boolean isInsideOutputFolder(String fileName) throws IOException {
+		File target = new File(fileName).getCanonicalFile();
+		for (String path : new String[] {"pathXMLFile", "pathJavaSrc", "pathResourceBundle"}) {
+			Object baseDir = ConfigSingleton.getInstance().getAttribute("DAOGEN." + path);
+			if (baseDir != null && target.toPath().startsWith(new File(baseDir.toString()).getCanonicalFile().toPath()))
+				return true;
+		}
+		return false;
+	}
+
+}

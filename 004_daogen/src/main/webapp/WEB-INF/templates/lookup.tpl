@@ -1,0 +1,2 @@
+<LOOKUP NAME="<?Name?>" PAGE="<?Page?>" MODULE="<?Module?>">
+<?LookupFieldElements?></LOOKUP>

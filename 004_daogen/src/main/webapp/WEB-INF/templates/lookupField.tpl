@@ -1,0 +1,1 @@
+	<FIELD sourceid="<?SID?>" destid="<?DID?>" showlens="<?SL?>"/>
