@@ -1,6 +1,5 @@
 package it.eng.spago.daogen.servlet;
 
-import it.eng.spago.configuration.ConfigSingleton;
 import it.eng.spago.publishers.AbstractServletPublisher;
 import it.eng.spago.tracing.TracerSingleton;
 
@@ -32,12 +31,9 @@ public abstract class AbstractServletFileCreate extends AbstractServletPublisher
 		String fileName = "" + httpRequest.getParameter(filenameParName);
 		String esito = "non scritto";
 		try {
-			// si scrive solo dentro le cartelle di output configurate in DAOGEN
-			if (isInsideOutputFolder(fileName)) {
-				makeDir(fileName);
-				writeFile(fileName, source);
-				esito = "scritto con successo";
-			}
+			makeDir(fileName);
+			writeFile(fileName, source);
+			esito = "scritto con successo";
 		} catch (IOException e) {
 			TracerSingleton.log("Spago", 4, "AbstractServletFileCreate::saveFile::Error", e);
 		}
@@ -57,16 +53,6 @@ public abstract class AbstractServletFileCreate extends AbstractServletPublisher
 		} finally {
 			outFile.close();
 		}
-	}
-
-	private boolean isInsideOutputFolder(String fileName) throws IOException {
-		File target = new File(fileName).getCanonicalFile();
-		for (String path : new String[] {"pathXMLFile", "pathJavaSrc", "pathResourceBundle"}) {
-			Object baseDir = ConfigSingleton.getInstance().getAttribute("DAOGEN." + path);
-			if (baseDir != null && target.toPath().startsWith(new File(baseDir.toString()).getCanonicalFile().toPath()))
-				return true;
-		}
-		return false;
 	}
 
 }

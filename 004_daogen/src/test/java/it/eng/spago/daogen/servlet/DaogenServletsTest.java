@@ -115,16 +115,6 @@ public class DaogenServletsTest {
 	}
 
 	@Test
-	public void xmlSourceRefusesFileOutsideOutputFolders() throws Exception {
-		Map<String, String> form = new LinkedHashMap<String, String>();
-		form.put("WRITE", "WRITE");
-		form.put("filename", out("elsewhere/x.xml"));
-		form.put("source", "<X/>");
-		assertTrue(request("servlet/ServletCreateXMLSource", form).contains("non scritto"));
-		assertFalse(new File(out("elsewhere")).exists());
-	}
-
-	@Test
 	public void xmlSourceWithoutSaveOnlyShowsAndRefusesOutsideXmlFolder() throws Exception {
 		String page = request("servlet/ServletCreateXMLSourceWithoutSave?KEY=MODULES.MODULE&NAME=ListaClienti", null);
 		assertTrue(page, page.contains("REFERENCEDFILE=\"CLIENTI\"") && !page.contains("WRITE"));

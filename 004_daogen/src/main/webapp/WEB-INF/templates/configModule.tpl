@@ -1,0 +1,3 @@
+<MODULE NAME="<?NAME?>" CLASS="<?CLASS?>" DESCRIPTION="<?DESCRIPTION?>"><?ParametroAddizionale?>
+	<CONFIG/>
+</MODULE>

@@ -1,0 +1,32 @@
+<MODULE NAME="<?Name?>" DETAIL="<?NameDett?>">
+	<CONFIG TITLE="<?TitoloModulo?>">
+		<QUERIES>
+			<LIST_QUERY>
+<?FilterParameters?><?SortAction?><?OrderBy?>			</LIST_QUERY>
+			<SELECT_QUERY>
+<?ParametriDettaglio?>			</SELECT_QUERY>
+			<INSERT_QUERY>
+<?ParametriInsert?>			</INSERT_QUERY>
+			<UPDATE_QUERY>
+<?ParametriUpdate?>			</UPDATE_QUERY>
+			<DELETE_QUERY>
+<?ParametriDelete?>			</DELETE_QUERY>
+		</QUERIES>
+		<CAPTIONS>
+			<SELECT_CAPTION>
+<?ParametriSelectCaption?>			</SELECT_CAPTION>
+			<DELETE_CAPTION>
+<?ParametriDeleteCaption?>			</DELETE_CAPTION>
+		</CAPTIONS>
+		<COLUMNS>
+<?ElencoColonne?>		</COLUMNS>
+		<FIELDS>
+			<FIELDSET NAME="<?NameDett?>">
+<?ElencoFields?>			</FIELDSET>
+			<FIELDSET NAME="FILTERS">
+<?ElencoFilters?>			</FIELDSET>
+		</FIELDS>
+		<RETURN_VALUES>
+<?ReturnValues?>		</RETURN_VALUES>
+	</CONFIG>
+</MODULE>
