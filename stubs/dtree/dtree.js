@@ -7,13 +7,12 @@
  * The web app gets this file at its root (war plugin webResources, jetty:run resourceBases).
  */
 function dTree(objName) {
-	this.obj = objName;
 	this.nodes = [];
 }
 
 dTree.prototype.add = function(id, pid, name, url, title, target, icon, iconOpen, open) {
-	this.nodes.push({ id: String(id), pid: String(pid), name: name, url: url, title: title, target: target,
-		icon: icon, iconOpen: iconOpen, open: open === true || open === 'true' });
+	this.nodes.push({ id: String(id), pid: String(pid), name: name, url: url, icon: icon, iconOpen: iconOpen,
+		open: open === true || open === 'true' });
 };
 
 // the nodes under pid, each followed by its own children
@@ -26,8 +25,7 @@ dTree.prototype.children = function(pid) {
 		var icon = (n.open && n.iconOpen) ? n.iconOpen : n.icon;
 		str += '<div style="margin-left:' + (pid == '-1' ? 0 : 16) + 'px; white-space:nowrap">'
 			+ (icon ? '<img src="' + icon + '" alt=""/> ' : '')
-			+ (n.url ? '<a href="' + n.url + '"' + (n.title ? ' title="' + n.title + '"' : '')
-				+ (n.target ? ' target="' + n.target + '"' : '') + '>' + n.name + '</a>' : n.name)
+			+ (n.url ? '<a href="' + n.url + '">' + n.name + '</a>' : n.name)
 			+ this.children(n.id) + '</div>';
 	}
 	return str;

@@ -13,8 +13,6 @@ CREATE TABLE IF NOT EXISTS ORDINIU (ORNUM INT PRIMARY KEY);
 MERGE INTO DIZIONARIO VALUES ('NUM', 'Numero ordine', 'NUMERO', 2, 'Y', 'N', 'Text'),
   ('DAT', 'Data ordine', 'DATA', 3, 'Y', 'Y', 'Text'), ('IMP', 'Importo', 'IMPORTO', 2, 'Y', 'Y', 'Text');
 MERGE INTO TIPI VALUES (4, 'VARCHAR', 12, 'Y', 'Y', 'Y', 'Text');
-MERGE INTO AMBIENTI VALUES ('VEND', 'Vendite', 'it.demo.vend', 'DAOGEN_MODULES', 'PUBLIC');
-MERGE INTO FILES VALUES ('VEND', 'ORDINI', 'Ordini', 'it.demo.vend.ordini', 'OR', 'ORDINIU', 'ORDINIA', 'ORDINIV', 'vend');
 MERGE INTO CAMPILOG VALUES ('VEND', 'DTINS', 'I', 'Data inserimento', 3, 'new java.sql.Timestamp(System.currentTimeMillis())'),
   ('VEND', 'DTAGG', 'A', 'Data aggiornamento', 3, 'new java.sql.Timestamp(System.currentTimeMillis())');
 -- template dei moduli di configurazione (in DAOGEN.pathTemplate)

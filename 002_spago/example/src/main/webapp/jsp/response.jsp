@@ -8,7 +8,6 @@
 	SourceBean serviceRequest = RequestContainerAccess.getRequestContainer(request).getServiceRequest();
 	ResponseContainer responseContainer = ResponseContainerAccess.getResponseContainer(request);
 	SourceBean serviceResponse = responseContainer.getServiceResponse();
-	String base = request.getContextPath() + "/AdapterHTTP";
 %>
 <html>
 <head><title>Spago example</title></head>
@@ -26,10 +25,5 @@
 <% if (serviceRequest.getAttribute("f_FILEDATA") != null) { %>
 <p id="upload">Uploaded <%= esc(serviceRequest.getAttribute("f_FILENAME")) %>: <%= ((byte[]) serviceRequest.getAttribute("f_FILEDATA")).length %> bytes</p>
 <% } %>
-<p><a href="<%= base %>?ACTION_NAME=EXPORT_ITEMS&amp;formatoRecord=CSV&amp;separator=%3B">Export CSV</a></p>
-<form action="<%= base %>" method="post" enctype="multipart/form-data">
-	<input type="hidden" name="PAGE" value="ITEMS_PAGE">
-	<input type="file" name="f"> <input type="submit" value="Upload">
-</form>
 </body>
 </html>

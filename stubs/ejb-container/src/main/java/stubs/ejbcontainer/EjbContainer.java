@@ -25,8 +25,6 @@ import javax.jms.MessageListener;
 import javax.jms.Session;
 import javax.jms.TextMessage;
 import javax.naming.InitialContext;
-import javax.transaction.NotSupportedException;
-import javax.transaction.Status;
 import javax.transaction.UserTransaction;
 
 import org.apache.activemq.broker.BrokerService;
@@ -108,28 +106,17 @@ public class EjbContainer {
 	static class Transaction implements UserTransaction {
 
 		final List<String> calls = new ArrayList<>();
-		private int status = Status.STATUS_NO_TRANSACTION;
 
-		public void begin() throws NotSupportedException {
-			if (status == Status.STATUS_ACTIVE)
-				throw new NotSupportedException("transaction already active");
-			status = Status.STATUS_ACTIVE;
+		public void begin() {
 			calls.add("begin");
 		}
 
 		public void commit() {
-			end("commit");
+			calls.add("commit");
 		}
 
 		public void rollback() {
-			end("rollback");
-		}
-
-		private void end(String call) {
-			if (status != Status.STATUS_ACTIVE)
-				throw new IllegalStateException("no active transaction");
-			status = Status.STATUS_NO_TRANSACTION;
-			calls.add(call);
+			calls.add("rollback");
 		}
 
 		public void setRollbackOnly() {
@@ -137,7 +124,7 @@ public class EjbContainer {
 		}
 
 		public int getStatus() {
-			return status;
+			throw new UnsupportedOperationException("getStatus: not offered by the stand-in container");
 		}
 
 		public void setTransactionTimeout(int seconds) {

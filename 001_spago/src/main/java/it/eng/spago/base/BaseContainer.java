@@ -29,8 +29,4 @@ public class BaseContainer implements Serializable {
 	public BaseContainer getParent() {
 		return _parent;
 	}
-
-	public void setParent(BaseContainer parent) {
-		_parent = parent;
-	}
 }

@@ -36,10 +36,6 @@ public class ResponseContainer extends BaseContainer {
 		return _errorHandler;
 	}
 
-	public void setErrorHandler(EMFErrorHandler errorHandler) {
-		_errorHandler = errorHandler;
-	}
-
 	/**
 	 * "PAGE" o "ACTION".
 	 */

@@ -21,10 +21,6 @@ public class EMFUserError extends EMFAbstractError {
 		_code = code;
 	}
 
-	public String getCode() {
-		return _code;
-	}
-
 	@Override
 	public String getDescription() {
 		return MessageBundle.getMessage(_code);

@@ -42,7 +42,7 @@ public class SqlFieldType {
 		return _lunghezzaCampo;
 	}
 
-	/** Byte occupati dai campi carattere; 0 se coincide con la lunghezza del campo. */
+	/** CHAR_OCTET_LENGTH della colonna (i byte dei campi carattere); 0 se il driver non lo fornisce. */
 	public int getInternalLength() {
 		return _internalLength;
 	}

@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * jsp/tags.jsp rendered through AdapterHTTP on an embedded Jetty (free port), one test per tag.
+ * jsp/tags.jsp rendered through AdapterHTTP on an embedded Jetty (free port), one test per tag or group of tags.
  */
 public class TagsPageTest {
 

@@ -41,9 +41,8 @@ public abstract class AbstractServletFileCreate extends AbstractServletPublisher
 	}
 	
 	protected void makeDir(String fileName) throws IOException{
-		File folder = new File(fileName).getParentFile();
-		if (folder != null && !folder.isDirectory() && !folder.mkdirs())
-			throw new IOException("Cartella non creata: " + folder);
+		File folder = new File(fileName).getAbsoluteFile().getParentFile();
+		folder.mkdirs();
 	}
 	
 	protected void writeFile(String fileName, String source) throws IOException {	

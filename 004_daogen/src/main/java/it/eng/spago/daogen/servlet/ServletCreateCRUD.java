@@ -5,7 +5,6 @@ import it.eng.spago.base.ResponseContainer;
 import it.eng.spago.base.ResponseContainerAccess;
 import it.eng.spago.base.SourceBean;
 import it.eng.spago.base.SourceBeanAttribute;
-import it.eng.spago.configuration.ConfigSingleton;
 import it.eng.spago.daogen.filler.AbstractFiller;
 import it.eng.spago.daogen.filler.FillerFactory;
 import it.eng.spago.tracing.TracerSingleton;
@@ -55,7 +54,6 @@ public class ServletCreateCRUD extends AbstractServletFileCreate {
         _responseContainer = ResponseContainerAccess.getResponseContainer(httpRequest);
         _serviceRequest = _requestContainer.getServiceRequest();
         _serviceResponse = _responseContainer.getServiceResponse();
-        _templatePath = (String) ConfigSingleton.getInstance().getAttribute("DAOGEN.pathTemplate");
         // le variabili partono dai parametri testuali della richiesta (es. ?FILEFISICO?)
         _variablesMap = new HashMap<String, String>();
         for (SourceBeanAttribute attribute : _serviceRequest.getContainedAttributes()) {

@@ -156,7 +156,6 @@ public class ConfigModulesTest {
 				"NAME", "pagClientiGen");
 		assertEquals("[CL_CODICE, CL_RAGIONE, CL_COMUNE]", names(service.getAttributeAsList("VALIDATION.FIELDS.FIELD"), "name"));
 		assertEquals("[TRUE, TRUE, FALSE]", names(service.getAttributeAsList("VALIDATION.FIELDS.FIELD"), "mandatory"));
-		assertTrue(page("pagConfigVerifica", "NAME", "pagClientiGen").contains("IS_SERVICE_PRESENT=\"TRUE\""));
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import org.apache.axis.MessageContext;
 import org.apache.axis.session.Session;
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
-import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class AdapterAxisService {
@@ -38,9 +37,7 @@ public class AdapterAxisService {
 		SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(request)), new DefaultHandler() {
 			private boolean root = true;
 
-			public void startElement(String uri, String localName, String qName, Attributes attrs) throws SAXException {
-				if (root && !"SERVICE_REQUEST".equals(qName))
-					throw new SAXException("attesa una SERVICE_REQUEST, trovato ".concat(qName));
+			public void startElement(String uri, String localName, String qName, Attributes attrs) {
 				for (int i = 0; root && i < attrs.getLength(); i++)
 					attributes.put(attrs.getQName(i), attrs.getValue(i));
 				root = false;
