@@ -109,7 +109,6 @@ public class ListTag extends AbstractStandardTag {
 	 *             Errore di creazione dello stream HTML
 	 */
 	protected StringBuffer getHtmlStream() throws Exception {
-		_htmlStream = new StringBuffer(); // un tag riusato dal container non ripete l'output precedente
 
 		List _columns = _layout.getAttributeAsList("COLUMNS.COLUMN");
 

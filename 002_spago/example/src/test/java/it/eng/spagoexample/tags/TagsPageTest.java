@@ -75,10 +75,11 @@ public class TagsPageTest {
 		assertTrue(page, page.contains("name=\"FILTER_NOME\"size=\"10\" onkeyup=\"this.value=this.value.toUpperCase();\" value=\"a\">"));
 		assertTrue(page, page.contains("ondblclick=\"CalendarioArcaStart(event,'FILTER_NASCITA'"));
 		assertTrue(page, page.contains("<input type=\"hidden\" name=\"ZONA\" id=\"ZONA\" value=\"NORD\""));
-		// the container reuses the tag: one table, with the rows of this request only
-		page = get("PAGE=TAGS_PAGE&FILTER_NOME=rl");
-		assertEquals(1, count(page, "<table cellspacing=\"0\" name=\"TB_Detail\""));
-		assertTrue(page, page.contains("<td class=\"text\"> Carla</td>\n<td class=\"date\"> 01/12/1990</td>\n</tr>\n</table>"));
+		// nothing of this session's list shows on a new session's resume page
+		get("PAGE=TAGS_PAGE&LIST_PAGE=2");
+		cookie = null;
+		page = get("PAGE=TAGS_RESUME_PAGE");
+		assertFalse(page, page.contains("TB_Detail") || page.contains("> Elena</td>") || page.contains("value=\"TagsPeople\""));
 	}
 
 	@Test
