@@ -114,6 +114,15 @@ public class CmsExampleTest {
 	}
 
 	@Test
+	public void setOnTheRootIsRefused() throws Exception {
+		// no folder name, no file: the path is "/", the root of the repository
+		page("AddFolderPage&pathAncestor=/&nameFolder=&properties=owner%3Droot");
+		assertTrue(upload("/", "", "").contains("ERROR: The upload of the file failed"));
+		String html = page("ShowDetailsPage&path=/");
+		assertTrue(html, html.contains("<h3>container </h3>") && !html.contains("<th>owner</th>") && !html.contains("<th>kind</th>"));
+	}
+
+	@Test
 	public void showContentSendsTheBytesOfAVersion() throws Exception {
 		page("AddFolderPage&pathAncestor=/&nameFolder=sc&properties=");
 		upload("/sc", "x.txt", "old");
@@ -130,7 +139,7 @@ public class CmsExampleTest {
 		String html = page("ShowDetailsPage&path=/det");
 		assertTrue(html, html.contains("<h3>container det</h3>") && html.contains("<td>/det</td>"));
 		assertTrue(html, html.contains("<th>owner</th><td>ann</td>") && html.contains("<th>team</th><td>web</td>"));
-		assertTrue(html, html.contains("versionToErase=1.0"));
+		assertTrue(html, html.contains("versionToErase=1.0") && !html.contains("ShowContentPage"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package it.eng.spago.cms;
 
 import it.eng.spago.cms.exceptions.OperationExecutionException;
+import it.eng.spago.cms.exceptions.PathNotValidException;
 import it.eng.spago.cms.operations.DeleteOperation;
 import it.eng.spago.cms.operations.GetOperation;
 import it.eng.spago.cms.operations.RestoreOperation;
@@ -102,6 +103,9 @@ public class CmsManager implements ServletContextListener {
 			Node node = null;
 			if (session.nodeExists(path)) {
 				node = session.getNode(path);
+				// solo i nodi del CMS: non la radice del repository
+				if (!node.isNodeType("cms:node"))
+					throw new PathNotValidException(path);
 				if (!node.isCheckedOut())
 					versions.checkout(path);
 			} else {
