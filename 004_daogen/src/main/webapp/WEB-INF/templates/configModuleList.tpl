@@ -1,10 +1,8 @@
 <MODULE NAME="<?Name?>" DETAIL="<?NameDett?>">
-	<CONFIG TITLE="<?TitoloModulo?>">
+	<CONFIG TITLE="<?TitoloModulo?>" POOL="<?PoolConnessione?>">
 		<QUERIES>
-			<LIST_QUERY>
-<?FilterParameters?><?SortAction?><?OrderBy?>			</LIST_QUERY>
-			<SELECT_QUERY>
-<?ParametriDettaglio?>			</SELECT_QUERY>
+			<SELECT_QUERY CLASS="<?nomeClasse?>">
+<?ParametriDettaglio?><?FilterParameters?><?SortAction?><?OrderBy?>			</SELECT_QUERY>
 			<INSERT_QUERY>
 <?ParametriInsert?>			</INSERT_QUERY>
 			<UPDATE_QUERY>

@@ -114,13 +114,22 @@ public class ConfigModulesTest {
 	@Test
 	public void configDaoDetailBuildsTheModuleFromTheRepository() throws Exception {
 		page("pagConfigDaoDetail", "MESSAGE", "DETAIL_INSERT", "Name", "ListaClientiGen", "FileFisico", "CLIENTI",
-				"CodAmbiente", "ANAG", "PAGE_NAME", "pagClienti");
+				"CodAmbiente", "ANAG", "PAGE_NAME", "pagClienti", "nomeClasse", "it.demo.anag.clienti.ClientiDAO", "PoolConnessione", "DAOGEN_REPO");
 		SourceBean built = module("ListaClientiGen");
 		assertEquals("Module for CLIENTI", built.getAttribute("CONFIG.TITLE"));
 		SourceBean detail = built.getAttributeAsList("CONFIG.FIELDS.FIELDSET").get(0);
 		assertEquals("DettaglioClientiGen [CL_CODICE, CL_RAGIONE, CL_COMUNE, COMUNE_CL_DESCRIZIONE]",
 				detail.getAttribute("NAME") + " " + names(detail.getAttributeAsList("FIELD"), "name"));
 		assertEquals("[pagClienti, CL_CODICE]", names(built.getAttributeAsList("CONFIG.CAPTIONS.SELECT_CAPTION.PARAMETER"), "value"));
+		// selected back as inserted; the DAO class is not on the class path, so its file and environment read ??
+		String row = page("pagConfigDaoDetail", "MESSAGE", "DETAIL_SELECT", "Name", "ListaClientiGen");
+		assertTrue(row, row.contains("<li class=\"ERROR\">Class it.demo.anag.clienti.ClientiDAO not found")
+				&& row.contains("nomeClasse=\"it.demo.anag.clienti.ClientiDAO\" PoolConnessione=\"DAOGEN_REPO\" FileFisico=\"??\""));
+		assertTrue(row, row.contains("FILTER_CL_CODICE") && row.contains("sortByCL_CODICE") && row.contains("OrderBy=\"&lt;ORDER_BY sql="));
+		page("pagConfigDaoDetail", "MESSAGE", "DETAIL_UPDATE", "Name", "ListaClientiGen", "nomeClasse", "it.demo.anag.clienti.ClientiDAO",
+				"PoolConnessione", "DAOGEN_REPO", "FileFisico", "CLIENTI", "CodAmbiente", "ANAG", "PAGE_NAME", "pagClientiVer");
+		row = page("pagConfigDaoDetail", "MESSAGE", "DETAIL_SELECT", "Name", "ListaClientiGen");
+		assertTrue(row, row.contains("value=&quot;pagClientiVer&quot;") && !row.contains("pagClienti&quot;") && row.contains("PoolConnessione=\"DAOGEN_REPO\""));
 	}
 
 	private static String names(List<SourceBean> beans, String key) {
