@@ -1,5 +1,6 @@
 package it.eng.spago.daogen.servlet;
 
+import it.eng.spago.configuration.ConfigSingleton;
 import it.eng.spago.publishers.AbstractServletPublisher;
 import it.eng.spago.tracing.TracerSingleton;
 
@@ -31,15 +32,29 @@ public abstract class AbstractServletFileCreate extends AbstractServletPublisher
 		String fileName = "" + httpRequest.getParameter(filenameParName);
 		String esito = "non scritto";
 		try {
-			makeDir(fileName);
-			writeFile(fileName, source);
-			esito = "scritto con successo";
+			if (isInsideOutputFolder(fileName)) {
+				makeDir(fileName);
+				writeFile(fileName, source);
+				esito = "scritto con successo";
+			}
 		} catch (IOException e) {
 			TracerSingleton.log("Spago", 4, "AbstractServletFileCreate::saveFile::Error", e);
 		}
 		out.println("<html><body><h1>File " + fileName + " " + esito + "</h1></body></html>");
 	}
 	
+	/** The DAOGEN attribute that names the folder the WRITE of this generator saves into. */
+	protected String getOutputFolder() {
+		return "DAOGEN.pathXMLFile";
+	}
+
+	private boolean isInsideOutputFolder(String fileName) throws IOException {
+		Object baseDir = ConfigSingleton.getInstance().getAttribute(getOutputFolder());
+		File base = new File(baseDir == null ? "" : baseDir.toString()).getCanonicalFile();
+		File target = new File(fileName).getCanonicalFile();
+		return target.toPath().startsWith(base.toPath());
+	}
+
 	protected void makeDir(String fileName) throws IOException{
 		File folder = new File(fileName).getAbsoluteFile().getParentFile();
 		folder.mkdirs();

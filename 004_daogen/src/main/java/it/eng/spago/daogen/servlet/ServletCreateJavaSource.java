@@ -55,6 +55,11 @@ public class ServletCreateJavaSource extends AbstractServletFileCreate {
 		super();	
 	}
 
+	@Override
+	protected String getOutputFolder() {
+		return "DAOGEN.pathJavaSrc";
+	}
+
 	protected void init(HttpServletRequest httpRequest) throws ServletException{
 		super.init(httpRequest);
 		_nomeAmbiente = (String)getServiceRequest(httpRequest).getAttribute("NOME");

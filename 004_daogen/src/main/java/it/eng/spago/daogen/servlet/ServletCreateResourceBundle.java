@@ -16,6 +16,11 @@ public class ServletCreateResourceBundle extends AbstractServletFileCreate {
 
 	private StringBuffer _templateFile = null;
 
+	@Override
+	protected String getOutputFolder() {
+		return "DAOGEN.pathResourceBundle";
+	}
+
 
 	/**
 	 * Creates and publishes the file.

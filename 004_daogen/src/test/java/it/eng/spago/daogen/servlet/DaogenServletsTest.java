@@ -161,6 +161,18 @@ public class DaogenServletsTest {
 	}
 
 	@Test
+	public void writeRefusesAFileOutsideTheGeneratorsFolder() throws Exception {
+		// the XML folder is not the resource bundles' one; inside it, resourceBundleOfAmbiente writes
+		Map<String, String> form = new LinkedHashMap<String, String>();
+		form.put("WRITE", "WRITE");
+		form.put("source", "A=1");
+		assertTrue(request("servlet/ServletCreateResourceBundle", form).contains("File null non scritto"));
+		form.put("filename", out("pathXMLFile/ANAG.properties"));
+		assertTrue(request("servlet/ServletCreateResourceBundle", form).contains("non scritto"));
+		assertFalse(new File(out("pathXMLFile/ANAG.properties")).exists() || new File("null").exists());
+	}
+
+	@Test
 	public void lookupOfReferencedFile() throws Exception {
 		String page = request("AdapterHTTP?ACTION_NAME=ActCreazioneLookup&PAGE_NAME=pagListaClienti&MODULENAME=ListaClienti", null);
 		assertTrue(page, page.contains("NAME=&quot;ListaClientiLookup&quot;")
