@@ -89,6 +89,9 @@ public class TagsPageTest {
 		assertTrue(page, page.contains("class=\"delete\" onclick=\"goConfirm('Eliminare la riga?','CODICE=C3&PAGE=TAGS_PAGE&MODULE=TagsPeople&MESSAGE=LIST_DELETE&NAVIGATOR_DISABLED=TRUE&','TRUE'"));
 		// CONDITION VALUE="A,C": no delete link for B2
 		assertFalse(page, page.contains("CODICE=B2&PAGE=TAGS_PAGE&MODULE=TagsPeople&MESSAGE=LIST_DELETE"));
+		page = get("PAGE=TAGS_PAGE&SHOWLOOKUP=TRUE&LOOKUPNAME=TagsLookup");
+		assertTrue(page, page.contains("class=\"SCEGLI\" onclick=\"goConfirm('Confermare la scelta?','LOOKUPNAME=TagsLookup&PAGE=TAGS_PAGE")
+				&& page.contains("alt=\"Scegli\""));
 	}
 
 	@Test
