@@ -1,6 +1,6 @@
 <%@ include file="/WEB-INF/jsp/util.jspf" %>
 <html>
-<head><title>Spago CMS example: error</title></head>
+<head><title>CMS example: error</title></head>
 <body>
 <h2>Error</h2>
 <ul>

@@ -9,7 +9,7 @@
 %>
 <html>
 <head>
-<title>Spago CMS example</title>
+<title>CMS example</title>
 <script src="<%= request.getContextPath() %>/dtree.js"></script>
 <script>
 	// un folder si apre nell'albero, di un file si mostrano i dettagli

@@ -1,7 +1,7 @@
 <%@ include file="/WEB-INF/jsp/util.jspf" %>
 <% List nodes = (List) ResponseContainerAccess.getResponseContainer(request).getServiceResponse().getAttribute("SearchModule.queryResult"); %>
 <html>
-<head><title>Spago CMS example: search</title></head>
+<head><title>CMS example: search</title></head>
 <body>
 <h2>Search result: <%= nodes.size() %> nodes</h2>
 <ul>

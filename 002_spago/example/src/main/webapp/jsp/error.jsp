@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" import="it.eng.spago.base.*, it.eng.spago.error.*" %>
 <html>
-<head><title>Spago example: error</title></head>
+<head><title>Example web app: error</title></head>
 <body>
 <h1>Errors</h1>
 <ul>

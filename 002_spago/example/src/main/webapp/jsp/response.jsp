@@ -10,7 +10,7 @@
 	SourceBean serviceResponse = responseContainer.getServiceResponse();
 %>
 <html>
-<head><title>Spago example</title></head>
+<head><title>Example web app</title></head>
 <body>
 <h1><%= responseContainer.getBusinessType() %> <%= esc(responseContainer.getBusinessName()) %></h1>
 <table border="1">
