@@ -38,6 +38,7 @@ public class AdapterAxisServer {
 			SimpleAxisServer server = new SimpleAxisServer();
 			server.setMyConfig(config);
 			server.setServerSocket(new ServerSocket(port));
+			server.getAxisServer(); // builds Axis's engine (shared by the three servers) before any connection reads the configuration
 			server.start(false);
 			servers.add(server);
 		}
