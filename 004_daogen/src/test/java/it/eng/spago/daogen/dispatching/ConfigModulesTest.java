@@ -130,6 +130,19 @@ public class ConfigModulesTest {
 				"PoolConnessione", "DAOGEN_REPO", "FileFisico", "CLIENTI", "CodAmbiente", "ANAG", "PAGE_NAME", "pagClientiVer");
 		row = page("pagConfigDaoDetail", "MESSAGE", "DETAIL_SELECT", "Name", "ListaClientiGen");
 		assertTrue(row, row.contains("value=&quot;pagClientiVer&quot;") && !row.contains("pagClienti&quot;") && row.contains("PoolConnessione=\"DAOGEN_REPO\""));
+		// a file whose key is not its first field: the ORDER_BY holds the key alone
+		try (Connection connection = DriverManager.getConnection("jdbc:h2:mem:daogen", "sa", "")) {
+			connection.createStatement().executeUpdate("MERGE INTO FILES (CODAMBIENTE, FILEFISICO, DESCRIZIONEFILE, PREFISSOCAMPI)"
+					+ " VALUES ('ANAG', 'PROVINCE', 'Province', 'PR')");
+			connection.createStatement().executeUpdate("MERGE INTO CAMPI (CODAMBIENTE, FILEFISICO, PROGRESSIVO, DESCRIZIONECAMPO, NOMECAMPO,"
+					+ " CAMPOWEB, LUNGHEZZACAMPO, LUNGHEZZAINTERNA, LUNGHEZZAOUTPUT, CAMPOCHIAVE, CAMPONULL, DECIMALI, CODTIPO, MANDATORIO)"
+					+ " VALUES ('ANAG', 'PROVINCE', 1, 'Nome', 'PRNOM', 'NOME', 40, 40, 30, 'N', 'N', 0, 1, 'Y'),"
+					+ " ('ANAG', 'PROVINCE', 2, 'Sigla', 'PRSIG', 'SIGLA', 2, 2, 2, 'Y', 'N', 0, 1, 'Y'),"
+					+ " ('ANAG', 'PROVINCE', 3, 'Regione', 'PRREG', 'REGIONE', 20, 20, 20, 'N', 'Y', 0, 1, 'N')");
+		}
+		page("pagConfigDaoDetail", "MESSAGE", "DETAIL_INSERT", "Name", "ListaProvince", "FileFisico", "PROVINCE",
+				"CodAmbiente", "ANAG", "PAGE_NAME", "pagProvince", "nomeClasse", "it.demo.anag.province.ProvinceDAO", "PoolConnessione", "DAOGEN_REPO");
+		assertEquals("PR_SIGLA", module("ListaProvince").getAttribute("CONFIG.QUERIES.SELECT_QUERY.ORDER_BY.sql"));
 	}
 
 	private static String names(List<SourceBean> beans, String key) {

@@ -110,8 +110,6 @@ public class ConfigDetailModule extends DefaultConfigDetailModule {
 				while (iterFields.hasNext()) {
 
 					SourceBean row = (SourceBean) iterFields.next();
-					// fieldNumber counts every row, not only key fields.
-					fieldNumber++;
 
 					prefissoCampi = (String) row.getAttribute("PREFISSOCAMPI");
 					// A non-blank prefix is trimmed and joined with "_", e.g. " AN " and CAMPOWEB
@@ -181,6 +179,7 @@ public class ConfigDetailModule extends DefaultConfigDetailModule {
 						// Aggiungi il campo nell'ORDER_BY per le query di
 						// SELECT
 						// (sono tutti campi di chiave)
+						fieldNumber++;
 						if (fieldNumber > 1)
 							orderBy += ",";
 						orderBy += webName.trim();
