@@ -2,7 +2,6 @@ package it.eng.spago.daogen.filler;
 
 import it.eng.spago.base.RequestContainer;
 import it.eng.spago.base.ResponseContainer;
-import it.eng.spago.configuration.ConfigSingleton;
 import it.eng.spago.tracing.TracerSingleton;
 
 import java.io.Serializable;
@@ -42,7 +41,7 @@ public class FillerFactory implements Serializable {
 	
 	public static void release() {
 		if (_instance != null) {
-			synchronized (ConfigSingleton.class) {
+			synchronized (FillerFactory.class) {
 				
 				_instance = null;
 			}
