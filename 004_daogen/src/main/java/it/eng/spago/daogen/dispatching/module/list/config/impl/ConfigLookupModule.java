@@ -29,11 +29,11 @@ public class ConfigLookupModule extends DefaultConfigDetailModule {
 			name = name.substring(0, name.indexOf("Validation"));
 		}
 		if(name.endsWith("List")){
-			// replaceAll removes every "List", not only the suffix; e.g. "modOrdersList" gives
-			// Name "modOrdersLookup" and page "pagOrders" after "mod" is removed.
-			String nameWithoutList = name.replaceAll("List","");
+			// Only the "List" suffix and a leading "mod" are removed; e.g. "modOrdersList" gives
+			// Name "modOrdersLookup" and page "pagOrders".
+			String nameWithoutList = name.substring(0, name.length() - "List".length());
 			serviceRequest.updAttribute("Name", nameWithoutList+"Lookup");
-			nameWithoutList = nameWithoutList.replaceAll("mod", "");
+			nameWithoutList = nameWithoutList.replaceFirst("^mod", "");
 			serviceRequest.updAttribute("LOOKUP_PAGE_NAME", "pag"+nameWithoutList);
 			serviceRequest.updAttribute("LOOKUP_MODULE_NAME", name);
 			this.addLookupFieldElements(serviceRequest, serviceResponse);
