@@ -85,8 +85,8 @@ public abstract class AbstractFiller implements Serializable  {
 	}
 	
 	/**
-	 * Returns how many replacements were made. Each search restarts where the last replacement
-	 * began, so newString must not contain tplkey, or the loop never ends.
+	 * Returns how many replacements were made. Each search resumes after the text just inserted,
+	 * so a newString that contains tplkey is not replaced again.
 	 */
 	protected int replaceToken(StringBuffer templateFile, String tplkey, String newString) throws IOException {
 		int countReplace = 0;
@@ -96,6 +96,7 @@ public abstract class AbstractFiller implements Serializable  {
 		while ((index = templateFile.indexOf(tplkey, index)) != -1) {
 			countReplace++;
 			templateFile.replace(index, index+tplKeySize, newString);
+			index += newString.length();
 		}
 		
 		return countReplace;

@@ -273,17 +273,18 @@ public class DefaultConfigDetailModule extends AbstractDetailModule {
 					throw new IOException("Nome file non valido: " + fileName);
 				}
 				folder.mkdirs();
-				BufferedWriter outFile = new BufferedWriter(new FileWriter(outputFile));
-				outFile.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n");
-				DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-				Date date = new Date();
-				outFile.write("<!-- Creation date and time :" + dateFormat.format(date) + " -->\n");
-				outFile.write("<" + blockHead + ">");
-				outFile.write(xmlOut);
-				outFile.write("</" + blockHead + ">");
-				outFile.close();
+				try (BufferedWriter outFile = new BufferedWriter(new FileWriter(outputFile))) {
+					outFile.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n");
+					DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+					Date date = new Date();
+					outFile.write("<!-- Creation date and time :" + dateFormat.format(date) + " -->\n");
+					outFile.write("<" + blockHead + ">");
+					outFile.write(xmlOut);
+					outFile.write("</" + blockHead + ">");
+				}
 
 			} catch (IOException e) {
+				ret = false;
 				TracerSingleton.log("Spago", 4,
 						"DefaultDetailModule::insert:", e);
 				getErrorHandler().addError(new EMFUserError("ERROR",
@@ -338,10 +339,15 @@ public class DefaultConfigDetailModule extends AbstractDetailModule {
 		int countReplace = 0;
 		int index = 0;
 		int tplKeySize = tplkey.length();
-		// ricerca case insensitive
-		while ((index = templateFile.toString().toUpperCase().indexOf(tplkey.toUpperCase(), index)) != -1) {
+		// ricerca case insensitive su una copia maiuscola, allineata a ogni sostituzione; la ricerca
+		// riprende dopo il valore inserito
+		String upperKey = tplkey.toUpperCase();
+		StringBuffer upperFile = new StringBuffer(templateFile.toString().toUpperCase());
+		while ((index = upperFile.indexOf(upperKey, index)) != -1) {
 			countReplace++;
 			templateFile.replace(index, index + tplKeySize, newString);
+			upperFile.replace(index, index + tplKeySize, newString);
+			index += newString.length();
 		}
 		return countReplace;
 	}
