@@ -125,6 +125,12 @@ public class ExampleWebAppTest {
 	}
 
 	@Test
+	public void ajaxServletEscapesTheId() throws Exception {
+		String answer = get("AjaxServlet?ACTION_NAME=EXPORT_ITEMS&id=Rossi%20%26%20%3CFigli%3E%20%22sas%22&formatoRecord=CSV&separator=%3B");
+		assertTrue(answer, answer.startsWith("Rossi &amp; &lt;Figli&gt; &quot;sas&quot;|<SERVICE_RESPONSE ROW_COUNT=\"3\""));
+	}
+
+	@Test
 	public void reloadServletListsReloadsAndDumps() throws Exception {
 		assertTrue(get("ReloadServlet?list=MODULE_NAME").startsWith("ITEMS_PAGE - ItemsModule\n"));
 		assertTrue(get("ReloadServlet?list=X").startsWith("Parametro X NON implementato."));

@@ -64,16 +64,19 @@ public class AjaxServlet extends AdapterHTTP {
 	      
 	      String id = (String)serviceRequest.getAttribute("id");
 	      PrintWriter out = httpResponse.getWriter();
-	      out.print(id+"|");
+	      out.print(ReloadServlet.escapeHtml(String.valueOf(id))+"|");
 	      out.print(serviceResponse.toXML(false, false));
 	      out.flush();
 	      
 	    } catch (SourceBeanException ex) {    	
 	    	ex.printStackTrace();
+	    	throw new ServletException(ex);
 	    } catch (ActionException ex) {	      
 	    	ex.printStackTrace();
+	    	throw new ServletException(ex);
 	    } catch (Exception ex) {	      
 	    	ex.printStackTrace();
+	    	throw new ServletException(ex);
 	    } 
 	}  
 

@@ -69,7 +69,7 @@ public class ReloadServlet extends HttpServlet {
 		}
 	}
 
-	private static String escapeHtml(String value) {
+	static String escapeHtml(String value) {
 		StringBuilder sb = new StringBuilder(value.length());
 		for (int i = 0; i < value.length(); i++) {
 			char c = value.charAt(i);
@@ -98,9 +98,12 @@ public class ReloadServlet extends HttpServlet {
 			ConfigSingleton.release();
 			if (!SkeletonsManager.mergeConfiguration()) {
 				System.out.println("ConfigServlet::init: Error in add Skeletons");
+				out.println("Configuration not reloaded: error in add Skeletons");
+				return;
 			}
 		} catch (Exception ex) {
 			out.println(ex.getMessage());
+			return;
 		}
 		
 		if (dump != null && dump.equalsIgnoreCase("true")) {
