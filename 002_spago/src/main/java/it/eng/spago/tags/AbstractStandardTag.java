@@ -273,6 +273,7 @@ public abstract class AbstractStandardTag extends TagSupport {
 
 			if ("DYNAMIC_ACTION".equalsIgnoreCase(_actionName)) {
 				_actionName = _responseContainer.getBusinessName();
+				actionName = _actionName;
 			}
 
 			_serviceName = actionName;
@@ -693,7 +694,7 @@ public abstract class AbstractStandardTag extends TagSupport {
 		String html = "<input type=\"" + fieldType + "\"";
 
 		html += " name=\"" + fieldName + "\"" + " id=\"" + fieldName + "\"";
-		html += " value=\"" + encodeAttribute(fieldValue.trim()) + "\"";
+		html += " value=\"" + encodeAttribute((fieldValue != null) ? fieldValue.trim() : "") + "\"";
 
 		if (size > 0) {
 			if (fieldValue != null) {
@@ -899,7 +900,7 @@ public abstract class AbstractStandardTag extends TagSupport {
             {
                 html += "value = \"" + encodeAttribute(option.getAttribute("value").toString()) + "\">";
     
-                html += option.getAttribute("display").toString().trim().toUpperCase();
+                html += encodeAttribute(option.getAttribute("display").toString().trim().toUpperCase());
     
                 html += "</option>";
             }

@@ -46,10 +46,10 @@ public class ListTag extends AbstractStandardTag {
 				return -1;
 			}
 			if (o1.getName().equals(DELETE_CAPTION) && o2.getName().equals(CHECKBOX_CAPTION))  {
-				return 1;
+				return -1;
 			}
 			if (o1.getName().equals(CHECKBOX_CAPTION) && o2.getName().equals(DELETE_CAPTION))  {
-				return -1;
+				return 1;
 			}
 			// Two GENERIC names are already caught by the equality check above, so this branch
 			// only sees a GENERIC against another type.

@@ -47,7 +47,7 @@ public class SaveRequestTag extends AbstractStandardTag {
 			if (obj instanceof SourceBeanAttribute) {
 				String key = ((SourceBeanAttribute) obj).getKey().toUpperCase();
 					
-				if (excludeKey.indexOf(key) == -1 ) {
+				if (("," + excludeKey + ",").indexOf("," + key + ",") == -1 ) {
 						String value = ((SourceBeanAttribute) obj).getValue().toString().trim();
 						if (value.length() > 0)
 							_htmlStream.append("\n<input type=\"hidden\" name=\"" + escapeAttribute(key) + "\" id=\"" + escapeAttribute(key) + "\" value=\"" + escapeAttribute(value) + "\">");

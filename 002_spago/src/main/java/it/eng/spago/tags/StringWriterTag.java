@@ -114,6 +114,6 @@ public class StringWriterTag extends TagSupport {
 		return value;
 	}
 
-	private static SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.ITALY);
+	private SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.ITALY);
 
 }

@@ -53,7 +53,7 @@ public class SuspendResumeTag extends TagSupport {
 	    				sba = (SourceBeanAttribute)listAttributes.get(i);
 	    				key = sba.getKey();
 	    				//skip reserved keys not to override currents
-	    				if (_reservedKey.indexOf(key.toUpperCase()) == -1 ){
+	    				if (!isReservedKey(key)){
 		    				//resume only if current service response hasn't this key (to let current process not to be override)
 		    				if (currentServiceResponse.getAttribute(key) == null){
 		    					TracerSingleton.log("Spago", 5, "SuspendResumeTag::doStartTag: Resuming Attribute [" + key + "] from Resumed Service Response to current service response");
@@ -69,7 +69,7 @@ public class SuspendResumeTag extends TagSupport {
 	    				sba = (SourceBeanAttribute)listAttributes.get(i);
 	    				key = sba.getKey();
 	    				//skip reserved keys not to override currents
-	    				if (_reservedKey.indexOf(key.toUpperCase()) == -1 ){
+	    				if (!isReservedKey(key)){
 		    				//for each resume service request attribute, check if exists similar one in current service request 
 		    				if (currentServiceRequest.getAttribute(key) == null){
 		    					TracerSingleton.log("Spago", 5, "SuspendResumeTag::doStartTag: Resuming Attribute [" + key + "]  from Suspended Service Request to current service request");
@@ -83,6 +83,7 @@ public class SuspendResumeTag extends TagSupport {
     		}else{
 	    		TracerSingleton.log("Spago", 5, "SuspendResumeTag::doStartTag: ******** START SUSPEND PROCESS ********* ");
 	    		SourceBean suspendedResumeContainers = new SourceBean("CONTAINERS");
+	    		suspendedResumeContainers.setAttribute(currentServiceRequest);
 	    		suspendedResumeContainers.setAttribute(currentServiceResponse);
 	    		permanentContainer.setAttribute(id, suspendedResumeContainers);    			
     		}
@@ -92,6 +93,14 @@ public class SuspendResumeTag extends TagSupport {
     	}
     	return SKIP_BODY;
     }
+
+	// a reserved entry ending in "_" is a prefix (NAVIGATOR_...), the others are whole keys
+	private static boolean isReservedKey(String key) {
+		for (String reserved : _reservedKey.split(","))
+			if (reserved.endsWith("_") ? key.toUpperCase().startsWith(reserved) : key.equalsIgnoreCase(reserved))
+				return true;
+		return false;
+	}
 
 	public String getId() {
 		return id;

@@ -5,11 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import it.eng.spago.configuration.ConfigSingleton;
+import it.eng.spago.tags.StringWriterTag;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.regex.Pattern;
 
 import org.eclipse.jetty.server.Server;
@@ -112,6 +120,12 @@ public class TagsPageTest {
 	}
 
 	@Test
+	public void comboFilterEscapesTheOptionText() throws Exception {
+		String page = get("PAGE=TAGS_PAGE");
+		assertTrue(page, page.contains("value = \"R\">ROSSI &amp; &lt;FIGLI&gt; &quot;SAS&quot;</option>"));
+	}
+
+	@Test
 	public void menuShowsTheConfiguredEntries() throws Exception {
 		String page = get("PAGE=TAGS_PAGE");
 		assertTrue(page, page.contains("<ul id=\"menu\">\n<li>Esempio</li>\n<ol class=\"active\">\n<li>- <a href=\"AdapterHTTP?PAGE=ITEMS_PAGE&AF_STPROC=1\" title=\"Articoli dal database\""));
@@ -141,6 +155,34 @@ public class TagsPageTest {
 	}
 
 	@Test
+	public void saveRequestKeepsParametersNamedLikePartOfAnExcludedKey() throws Exception {
+		String page = get("PAGE=TAGS_PAGE&NAME=Rossi&TYPE=B");
+		assertTrue(page, page.contains("<input type=\"hidden\" name=\"NAME\" id=\"NAME\" value=\"Rossi\">")
+				&& page.contains("<input type=\"hidden\" name=\"TYPE\" id=\"TYPE\" value=\"B\">"));
+	}
+
+	@Test
+	public void stringWriterTagsFormatDatesApartInConcurrentRequests() throws Exception {
+		ExecutorService threads = Executors.newFixedThreadPool(2);
+		List<Future<Boolean>> results = new ArrayList<Future<Boolean>>();
+		for (String day : new String[] { "31/01/1980", "15/06/2001" }) {
+			Date date = new SimpleDateFormat("dd/MM/yyyy").parse(day);
+			results.add(threads.submit(() -> {
+				StringWriterTag tag = new StringWriterTag();
+				for (int i = 0; i < 20000; i++) {
+					tag.setString(date);
+					if (!day.equals(tag.getString()))
+						return false;
+				}
+				return true;
+			}));
+		}
+		threads.shutdown();
+		for (Future<Boolean> result : results)
+			assertTrue(result.get());
+	}
+
+	@Test
 	public void textTagsWriteMessagesAndResourcePath() throws Exception {
 		String page = get("PAGE=TAGS_PAGE&FILTER_NOME=an");
 		assertTrue(page, page.contains("<title>Persone</title>"));
@@ -154,7 +196,8 @@ public class TagsPageTest {
 		cookie = null;
 		get("PAGE=TAGS_PAGE&CODICE=C3");
 		String page = get("PAGE=TAGS_RESUME_PAGE");
-		assertTrue(page, page.contains("<td class=\"text\"> Anna</td>") && page.contains("<option value=\"C3\"   >Carla</option>"));
+		// the suspended request comes back too: CODICE=C3 is selected again
+		assertTrue(page, page.contains("<td class=\"text\"> Anna</td>") && page.contains("<option value=\"C3\"  selected  >Carla</option>"));
 		// the profile grants TAGS_PAGE only: no caption link on the resumed page
 		assertTrue(page, page.contains("<tr class=\"pari\">\n<td>\n\t<img class=\"trasparente\" src=\"./spago/img/trasparente.gif\" alt=\"Dettaglio\"/>"));
 	}
