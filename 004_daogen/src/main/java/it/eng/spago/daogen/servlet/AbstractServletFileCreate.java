@@ -40,7 +40,7 @@ public abstract class AbstractServletFileCreate extends AbstractServletPublisher
 		} catch (IOException e) {
 			TracerSingleton.log("Spago", 4, "AbstractServletFileCreate::saveFile::Error", e);
 		}
-		out.println("<html><body><h1>File " + fileName + " " + esito + "</h1></body></html>");
+		out.println("<html><body><h1>File " + ServletCreateStatements.escapeHtml(fileName) + " " + esito + "</h1></body></html>");
 	}
 	
 	/** The DAOGEN attribute that names the folder the WRITE of this generator saves into. */

@@ -80,7 +80,7 @@ public class ServletCreateCRUD extends AbstractServletFileCreate {
     }
 
     
-    protected void service(HttpServletRequest httpRequest, HttpServletResponse httpResponse)
+    protected synchronized void service(HttpServletRequest httpRequest, HttpServletResponse httpResponse)
     throws ServletException, IOException
     {
         PrintWriter out = httpResponse.getWriter();

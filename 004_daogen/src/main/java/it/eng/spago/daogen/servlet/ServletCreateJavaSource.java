@@ -86,7 +86,7 @@ public class ServletCreateJavaSource extends AbstractServletFileCreate {
 		return (SourceBean)_content.getAttributeAsList("ROWS").get(index);
 	}
 
-	protected void service(HttpServletRequest httpRequest, HttpServletResponse httpResponse) throws ServletException, IOException {
+	protected synchronized void service(HttpServletRequest httpRequest, HttpServletResponse httpResponse) throws ServletException, IOException {
 		PrintWriter out = httpResponse.getWriter();  
 		setHeader(httpResponse);
 		if (httpRequest.getParameter("WRITE") != null) {

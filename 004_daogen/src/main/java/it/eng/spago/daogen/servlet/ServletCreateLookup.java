@@ -42,7 +42,7 @@ public class ServletCreateLookup extends AbstractServletFileCreate {
 	
 	private static final String TPL_FIELDS = "<?LookupFieldElements?>";
 
-	protected void service(HttpServletRequest httpRequest, HttpServletResponse httpResponse) throws ServletException, IOException {
+	protected synchronized void service(HttpServletRequest httpRequest, HttpServletResponse httpResponse) throws ServletException, IOException {
 		PrintWriter out = httpResponse.getWriter();  
 		setHeader(httpResponse);
 
@@ -158,7 +158,8 @@ public class ServletCreateLookup extends AbstractServletFileCreate {
 					campi.append(templateField);
 				}				
 			}catch (SourceBeanException e) {
-				//fallisce in modo silenzioso
+				TracerSingleton.log("Spago", 4,
+						"ServletCreateLookup::createLookup::Error", e);
 			}
 		}
 		replaceToken(templateFile, TPL_FIELDS, campi.toString());

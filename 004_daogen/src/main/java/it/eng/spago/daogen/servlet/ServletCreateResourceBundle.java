@@ -28,7 +28,7 @@ public class ServletCreateResourceBundle extends AbstractServletFileCreate {
 	 * @param httpRequest The Http request
 	 * @param httpResponse The Http response
 	 */
-	protected void service(HttpServletRequest httpRequest,HttpServletResponse httpResponse) throws ServletException, IOException {
+	protected synchronized void service(HttpServletRequest httpRequest,HttpServletResponse httpResponse) throws ServletException, IOException {
 		init(httpRequest);
 		// Set the header of the response and retrieves the writer instance
 		setHeader(httpResponse);
@@ -97,9 +97,9 @@ public class ServletCreateResourceBundle extends AbstractServletFileCreate {
 		String action = "http://" + httpRequest.getServerName() + ":" + httpRequest.getServerPort() + httpRequest.getContextPath() + "/servlet/" + getServletName();
 		out.println("<html><body><form name=\"f1\" method=\"post\" action=\"" + action + "\">");
 		out.println("<input type=\"submit\" name=\"WRITE\" value=\"WRITE\">");
-		out.println("<input type=\"text\" name=\"filename\" size=\"105\" value=\"" + fileName + "\"><br>");
+		out.println("<input type=\"text\" name=\"filename\" size=\"105\" value=\"" + ServletCreateStatements.escapeHtml(fileName) + "\"><br>");
 		out.println("<textarea name=\"source\" cols=92 rows=32 wrap=\"off\">");
-		out.println(_templateFile.toString());
+		out.println(ServletCreateStatements.escapeHtml(_templateFile.toString()));
 		out.println("</textarea>");
 		out.println("</form></body></html>");
 		out.flush();

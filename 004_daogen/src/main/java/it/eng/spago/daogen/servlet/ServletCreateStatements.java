@@ -274,7 +274,7 @@ public class ServletCreateStatements extends AbstractServletFileCreate {
     }
 
     @Override
-    protected void service(HttpServletRequest httpRequest, HttpServletResponse httpResponse)
+    protected synchronized void service(HttpServletRequest httpRequest, HttpServletResponse httpResponse)
             throws ServletException, IOException {
 
         init(httpRequest);
@@ -327,8 +327,8 @@ public class ServletCreateStatements extends AbstractServletFileCreate {
         _templateFile = null;
     } // Method service
 
-    // Rende il testo sicuro da inserire in una pagina HTML
-    private static String escapeHtml(String text) {
+    // Rende il testo sicuro da inserire in una pagina HTML (lo usano anche gli altri servlet del package)
+    static String escapeHtml(String text) {
         if (text == null) {
             return null;
         }

@@ -86,7 +86,7 @@ public class ServletCreateXMLSource extends AbstractServletFileCreate {/**
 		String action = "http://" + httpRequest.getServerName() + ":" + httpRequest.getServerPort() + httpRequest.getContextPath() + "/servlet/" + getServletName();
 		out.println("<html><body><form name=\"f1\" method=\"post\" action=\"" + action + "\">");
 		out.println("<input type=\"submit\" name=\"WRITE\" value=\"WRITE\">");
-		out.println("<input type=\"text\" name=\"filename\" size=\"105\" value=\"" + fileName + "\"><br>");
+		out.println("<input type=\"text\" name=\"filename\" size=\"105\" value=\"" + ServletCreateStatements.escapeHtml(fileName) + "\"><br>");
 		out.println("<textarea name=\"source\" cols=92 rows=30>");
 		
 		out.println("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>");
@@ -96,7 +96,7 @@ public class ServletCreateXMLSource extends AbstractServletFileCreate {/**
 		Date date = new Date();
 		out.println("<!-- Creation date and time :"+formatter.format(date)+" -->\n");
 		out.println("<"+blockHead+">");
-		out.write(xmlOut);
+		out.write(ServletCreateStatements.escapeHtml(xmlOut));
 		out.println("</"+blockHead+">");
 		out.println("</textarea>");
 		out.println("</form></body></html>");

@@ -87,7 +87,7 @@ public class ServletCreateXMLSourceWithoutSave extends AbstractServletPublisher 
 		Date date = new Date();
 		out.println("<!-- Creation date and time :"+formatter.format(date)+" -->\n");
 		out.println("<"+blockHead+">");
-		out.write(xmlOut);
+		out.write(ServletCreateStatements.escapeHtml(xmlOut));
 		out.println("</"+blockHead+">");
 		out.println("</textarea>");
 		out.println("</form></body></html>");
@@ -99,20 +99,25 @@ public class ServletCreateXMLSourceWithoutSave extends AbstractServletPublisher 
 		String fileName = "" + httpRequest.getParameter("filename");
 
 		if (!isInsideXMLFolder(fileName)) {
-			out.println("<html><body><h1>File " + fileName + " non scritto</h1></body></html>");
+			out.println("<html><body><h1>File " + ServletCreateStatements.escapeHtml(fileName) + " non scritto</h1></body></html>");
 			out.flush();
 			return;
 		}
 
+		String esito = "scritto con successo";
 		try {
 			BufferedWriter outFile = new BufferedWriter(new FileWriter(fileName));
-			outFile.write(source);
-			outFile.close();
+			try {
+				outFile.write(source);
+			} finally {
+				outFile.close();
+			}
 		} catch (IOException e) { 
-			// write errors are ignored
+			// a write error is reported on the page
+			esito = "non scritto";
 		}
 
-		out.println("<html><body><h1>File " + fileName + " scritto con successo</h1></body></html>");
+		out.println("<html><body><h1>File " + ServletCreateStatements.escapeHtml(fileName) + " " + esito + "</h1></body></html>");
 		out.flush();
 	}
 

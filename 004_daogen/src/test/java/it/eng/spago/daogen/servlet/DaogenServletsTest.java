@@ -15,8 +15,13 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -109,21 +114,31 @@ public class DaogenServletsTest {
 	@Test
 	public void xmlSourceShowsModuleAndWritesIt() throws Exception {
 		String page = request("servlet/ServletCreateXMLSource?KEY=MODULES.MODULE&NAME=ListaClienti", null);
-		assertTrue(page, page.contains("<MODULES>") && page.contains("REFERENCEDFILE=\"CLIENTI\"")
-				&& page.contains("NAME=\"CL_CODICE\""));
+		assertTrue(page, page.contains("<MODULES>") && page.contains("REFERENCEDFILE=&quot;CLIENTI&quot;")
+				&& page.contains("NAME=&quot;CL_CODICE&quot;"));
 		assertSaved(submit(page, "ServletCreateXMLSource"), "source", "pathXMLFile/ListaClienti.xml");
 	}
 
 	@Test
 	public void xmlSourceWithoutSaveOnlyShowsAndRefusesOutsideXmlFolder() throws Exception {
 		String page = request("servlet/ServletCreateXMLSourceWithoutSave?KEY=MODULES.MODULE&NAME=ListaClienti", null);
-		assertTrue(page, page.contains("REFERENCEDFILE=\"CLIENTI\"") && !page.contains("WRITE"));
+		assertTrue(page, page.contains("REFERENCEDFILE=&quot;CLIENTI&quot;") && !page.contains("WRITE"));
 		Map<String, String> form = new LinkedHashMap<String, String>();
 		form.put("WRITE", "WRITE");
 		form.put("filename", out("pathJavaSrc/ListaClienti.xml"));
 		form.put("source", "<X/>");
 		assertTrue(request("servlet/ServletCreateXMLSourceWithoutSave", form).contains("non scritto"));
 		assertFalse(new File(out("pathJavaSrc/ListaClienti.xml")).exists());
+	}
+
+	@Test
+	public void xmlSourceWithoutSaveReportsAFailedWrite() throws Exception {
+		Map<String, String> form = new LinkedHashMap<String, String>();
+		form.put("WRITE", "WRITE");
+		form.put("filename", out("pathXMLFile/missing/Rossi & <Figli>.xml"));
+		form.put("source", "<X/>");
+		String answer = request("servlet/ServletCreateXMLSourceWithoutSave", form);
+		assertTrue(answer, answer.contains("Rossi &amp; &lt;Figli&gt;.xml non scritto"));
 	}
 
 	@Test
@@ -158,6 +173,36 @@ public class DaogenServletsTest {
 		assertTrue(page, page.contains("# Clienti\nCL_CODICE=Codice cliente\n")
 				&& page.contains("COMUNE_CL_DESCRIZIONE=Descrizione comune") && page.contains("CO_DESCRIZIONE=Descrizione comune"));
 		assertSaved(submit(page, "ServletCreateResourceBundle"), "source", "pathResourceBundle/ANAG.properties");
+	}
+
+	@Test
+	public void resourceBundleKeepsMarkupOfCodeAndDescriptions() throws Exception {
+		String code = "R&<F> \"s\"";
+		try (Connection connection = DriverManager.getConnection("jdbc:h2:mem:daogen;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:db/daogen.sql'", "sa", "")) {
+			connection.createStatement().executeUpdate("MERGE INTO FILES (CODAMBIENTE, FILEFISICO, DESCRIZIONEFILE, PREFISSOCAMPI)"
+					+ " VALUES ('R&<F> \"s\"', 'DITTE', 'Ditte', 'DI')");
+			connection.createStatement().executeUpdate("MERGE INTO CAMPI (CODAMBIENTE, FILEFISICO, PROGRESSIVO, DESCRIZIONECAMPO, CAMPOWEB, CODTIPO)"
+					+ " VALUES ('R&<F> \"s\"', 'DITTE', 1, 'Rossi &amp; <Figli> \"sas\"', 'NOME', 1)");
+		}
+		String page = request("AdapterHTTP?ACTION_NAME=ActCreazioneResourceBundle&codAmbiente=" + URLEncoder.encode(code, "UTF-8"), null);
+		Map<String, String> form = submit(page, "ServletCreateResourceBundle");
+		assertTrue(form.get("source"), form.get("source").contains("DI_NOME=Rossi &amp; <Figli> \"sas\"\n"));
+		assertSaved(form, "source", "pathResourceBundle/" + code + ".properties");
+	}
+
+	@Test
+	public void concurrentStatementsKeepTheirOwnTable() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		try {
+			for (int i = 0; i < 20; i++) {
+				Future<String> comuni = pool.submit(() -> request("AdapterHTTP?ACTION_NAME=ActCreazioneStatements&CODAMBIENTE=ANAG&fileFisico=COMUNI", null));
+				String clienti = request("AdapterHTTP?ACTION_NAME=ActCreazioneStatements&CODAMBIENTE=ANAG&fileFisico=CLIENTI", null);
+				assertTrue(clienti, clienti.contains("statements_CLIENTI.xml") && !clienti.contains("COMUNI T1"));
+				assertTrue(comuni.get(), comuni.get().contains("statements_COMUNI.xml") && !comuni.get().contains("CLIENTI T1"));
+			}
+		} finally {
+			pool.shutdown();
+		}
 	}
 
 	@Test
