@@ -11,6 +11,7 @@ import it.eng.spago.tracing.TracerSingleton;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -145,7 +146,9 @@ public class CmsManager implements ServletContextListener {
 						cmsNode.getChilds().add(toCmsNode(child));
 				}
 			if (op.isRetriveContentInformation() && state.hasProperty(CONTENT))
-				cmsNode.setContent(new ByteArrayInputStream(state.getProperty(CONTENT).getBinary().getStream().readAllBytes()));
+				try (InputStream in = state.getProperty(CONTENT).getBinary().getStream()) {
+					cmsNode.setContent(new ByteArrayInputStream(in.readAllBytes()));
+				}
 			if (op.isRetrivePropertiesInformation())
 				for (PropertyIterator it = state.getProperties(USER_PREFIX + "*"); it.hasNext();) {
 					Property prop = it.nextProperty();

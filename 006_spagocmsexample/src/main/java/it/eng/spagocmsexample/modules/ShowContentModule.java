@@ -9,6 +9,7 @@ import it.eng.spago.dispatching.module.AbstractHttpModule;
 import it.eng.spago.error.EMFErrorHandler;
 import it.eng.spago.error.EMFUserError;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.servlet.ServletOutputStream;
@@ -30,6 +31,7 @@ public class ShowContentModule extends AbstractHttpModule {
 		String version = (String) request.getAttribute("version");
 
 		// genera l'operazione da passare al cms
+		InputStream is = null;
 		try {
 			GetOperation getOp = new GetOperation();
 			getOp.setPath(path);
@@ -49,7 +51,7 @@ public class ShowContentModule extends AbstractHttpModule {
 				cmsnode = manager.execGetOperation(getOp);
 			}
 
-			InputStream is = cmsnode.getContent();
+			is = cmsnode.getContent();
 			String nameFile = cmsnode.getName();
 			String mime = getMime(nameFile);
 			if (mime.equals(""))
@@ -73,6 +75,13 @@ public class ShowContentModule extends AbstractHttpModule {
 			EMFUserError error = new EMFUserError("ERROR", 12);
 			errorHandler.addError(error);
 			return;
+		} finally {
+			// lo stream del contenuto si chiude sia dopo l'invio sia dopo un errore
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	
