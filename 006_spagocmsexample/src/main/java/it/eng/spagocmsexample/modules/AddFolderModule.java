@@ -9,6 +9,8 @@ import it.eng.spago.cms.exceptions.BuildOperationException;
 import it.eng.spago.cms.exceptions.OperationExecutionException;
 import it.eng.spago.cms.operations.SetOperation;
 import it.eng.spago.dispatching.module.AbstractHttpModule;
+import it.eng.spago.error.EMFErrorHandler;
+import it.eng.spago.error.EMFUserError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +27,7 @@ public class AddFolderModule extends AbstractHttpModule {
 		RequestContainer requestContainer = getRequestContainer();
 		// contenitore di sessione
 		SessionContainer session = requestContainer.getSessionContainer();
+		EMFErrorHandler errorHandler = getErrorHandler();
 		// estraggo il path del padre, il nome del folder e l'accordion delle properties
 		String pathAncestor = (String) request.getAttribute("pathAncestor");
 		String nameFolder = (String) request.getAttribute("nameFolder");
@@ -57,6 +60,8 @@ public class AddFolderModule extends AbstractHttpModule {
 	            String token = stk.nextToken();
 	            
 	            int indUg = token.indexOf("=");
+	            // un token senza '=' non e' una property: lo salto
+	            if (indUg < 0) continue;
 	            String nameprop = token.substring(0,indUg);
 	            String valueProp = token.substring(indUg+1);
 	            String [] valuePropArr = new String[1];
@@ -76,8 +81,12 @@ public class AddFolderModule extends AbstractHttpModule {
 			
 		} catch (BuildOperationException boe) {
 			System.out.println(boe);
+			errorHandler.addError(new EMFUserError("ERROR", 15));
+			return;
 		} catch (OperationExecutionException oee) {
 			System.out.println(oee);
+			errorHandler.addError(new EMFUserError("ERROR", 15));
+			return;
 		}
 		session.setAttribute("pathToOpen", pathAncestor);
 	}

@@ -8,6 +8,8 @@ import it.eng.spago.cms.exceptions.BuildOperationException;
 import it.eng.spago.cms.exceptions.OperationExecutionException;
 import it.eng.spago.cms.operations.DeleteOperation;
 import it.eng.spago.dispatching.module.AbstractHttpModule;
+import it.eng.spago.error.EMFErrorHandler;
+import it.eng.spago.error.EMFUserError;
 
 public class EraseModule extends AbstractHttpModule {
     
@@ -20,6 +22,7 @@ public class EraseModule extends AbstractHttpModule {
 		RequestContainer requestContainer = getRequestContainer();
 		// contenitore di sessione
 		SessionContainer session = requestContainer.getSessionContainer();
+		EMFErrorHandler errorHandler = getErrorHandler();
 		// Path del nodo da cancellare
 		String path = (String) request.getAttribute("pathToErase");
 		// indago path del padre per farlo visualizzare dopo
@@ -40,8 +43,12 @@ public class EraseModule extends AbstractHttpModule {
 			manager.execDeleteOperation(delOp);
 		} catch (BuildOperationException boe) {
 			System.out.println(boe);
+			errorHandler.addError(new EMFUserError("ERROR", 16));
+			return;
 		} catch (OperationExecutionException oee) {
 			System.out.println(oee);
+			errorHandler.addError(new EMFUserError("ERROR", 16));
+			return;
 		} 
 		session.setAttribute("pathToOpen", pathFather);
 	}

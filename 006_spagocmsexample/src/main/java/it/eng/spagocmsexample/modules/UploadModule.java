@@ -74,6 +74,9 @@ public class UploadModule extends AbstractHttpModule {
 				String token = stk.nextToken();
 
 				int indUg = token.indexOf("=");
+				// un token senza '=' non e' una property: lo salto
+				if (indUg < 0)
+					continue;
 				String nameprop = token.substring(0, indUg);
 				String valueProp = token.substring(indUg + 1);
 				String[] valuePropArr = new String[1];
