@@ -127,6 +127,7 @@ public class ServletCreateCRUD extends AbstractServletFileCreate {
 		while ((index = templateFile.indexOf(tplkey, index)) != -1) {
 			countReplace++;
 			templateFile.replace(index, index+tplKeySize , newString);
+			index += newString.length();
 		}
 		return countReplace;
 	}

@@ -256,6 +256,7 @@ public class ServletCreateJavaSource extends AbstractServletFileCreate {
 		while ((index = templateFile.indexOf(tplkey, index)) != -1) {
 			countReplace++;
 			templateFile.replace(index, index+tplKeySize , newString);
+			index += newString.length();
 		}
 		return countReplace;
 	}

@@ -186,6 +186,7 @@ public class ServletCreateLookup extends AbstractServletFileCreate {
 		while ((index = templateFile.indexOf(tplkey, index)) != -1) {
 			countReplace++;
 			templateFile.replace(index, index+tplKeySize , newString);
+			index += newString.length();
 		}
 		return countReplace;
 	}

@@ -380,6 +380,7 @@ public class ServletCreateStatements extends AbstractServletFileCreate {
         while ((index = templateFile.indexOf(tplkey, index)) != -1) {
             countReplace++;
             templateFile.replace(index, index + tplKeySize, newString);
+            index += newString.length();
         }
         return countReplace;
     }
