@@ -78,8 +78,8 @@ public class ComboTag extends AbstractStandardTag {
 		            SourceBean rowBean = (SourceBean)rows.get(i);
 		            // With no value or label attribute configured, every option gets an empty
 		            // value or label.
-		            String value = ((_value != null) && (_value.trim().length() > 0)? (rowBean.getAttribute(_value) + ""):"");
-		            String label = ((_label != null) && (_label.trim().length() > 0)? (rowBean.getAttribute(_label) + ""):""); 
+		            String value = ((_value != null) && (_value.trim().length() > 0)? ((String)rowBean.getAttribute(_value)):"");
+		            String label = ((_label != null) && (_label.trim().length() > 0)? ((String)rowBean.getAttribute(_label)):""); 
 		            // Matching ignores case, and every matching row is marked selected.
 		            if (oldValue.equalsIgnoreCase(value))
 		            	selected = " selected ";
