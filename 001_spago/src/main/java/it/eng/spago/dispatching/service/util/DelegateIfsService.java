@@ -32,6 +32,8 @@ public class DelegateIfsService extends AbstractDelegateService {
 
 	private static void writeTo(SourceBean writeToConfig, RequestContextIFace serviceRequestContext, SourceBean request, SourceBean response) throws Exception {
 		StringBuffer dataString = readFormattedData(writeToConfig, serviceRequestContext ,request, response);
+		// Without data readFormattedData has already added its warning and no file is written.
+		if (dataString == null) return;
 		// read filename
 		String fileName = getParameter((SourceBean) writeToConfig.getAttribute("FILENAME"), "nomeFile", serviceRequestContext);
 		// getBytes() uses the platform default charset.

@@ -44,7 +44,7 @@ public class DelegateInnerQueryService extends AbstractDelegateService {
 	/**
 	 * Runs queryBean, then runs each nested QUERY for every returned ROW, with that row as
 	 * parentRow. Each child result is attached to its row. Returns null when a condition stops
-	 * execution.
+	 * execution or the query fails.
 	 */
 	private static SourceBean executeRecursiveQuery(ServiceIFace service, String poolName, SourceBean queryBean,
 			SourceBean parentRow) throws SourceBeanException {
@@ -73,28 +73,35 @@ public class DelegateInnerQueryService extends AbstractDelegateService {
 					}
 				}
 			}
-		} catch (RuntimeException e) {}
+		} catch (RuntimeException e) {
+			// A condition that cannot be evaluated (a LOCAL one without a parent row) stops execution.
+			execute = false;
+		}
 
-		if(execute){
-			SourceBean changeQueryBean = handleLocalParameter(service, queryBean, parentRow);
-			result = (SourceBean) QueryExecutor.executeQuery(getRequestContainer(service), getResponseContainer(service), poolName, changeQueryBean, "READ");
-			if (result != null) {
-				result.setAttribute("QUERY_NAME", queryBean.getAttribute("statement"));
-			}
-			for (Object row : result.getAttributeAsList("ROW")) {
-				if (row != null) {
-					for (Object childQueryBean : queryBean.getAttributeAsList("QUERY")) {
-						if (childQueryBean != null) {
-							SourceBean resultRecursive = executeRecursiveQuery(service, poolName, (SourceBean) childQueryBean, (SourceBean) row);
-							if (resultRecursive != null) {
-								((SourceBean) row).setAttribute(resultRecursive);
+		try {
+			if(execute){
+				SourceBean changeQueryBean = handleLocalParameter(service, queryBean, parentRow);
+				result = (SourceBean) QueryExecutor.executeQuery(getRequestContainer(service), getResponseContainer(service), poolName, changeQueryBean, "READ");
+				// A failed query gives no result and no child queries.
+				if (result != null) {
+					result.setAttribute("QUERY_NAME", queryBean.getAttribute("statement"));
+					for (Object row : result.getAttributeAsList("ROW")) {
+						if (row != null) {
+							for (Object childQueryBean : queryBean.getAttributeAsList("QUERY")) {
+								if (childQueryBean != null) {
+									SourceBean resultRecursive = executeRecursiveQuery(service, poolName, (SourceBean) childQueryBean, (SourceBean) row);
+									if (resultRecursive != null) {
+										((SourceBean) row).setAttribute(resultRecursive);
+									}
+								}
 							}
 						}
 					}
 				}
 			}
+		} finally {
+			((DefaultRequestContext) service).getRequestContainer().setServiceRequest(reqTo);
 		}
-		((DefaultRequestContext) service).getRequestContainer().setServiceRequest(reqTo);
 		
 		return result;
 	}

@@ -97,6 +97,16 @@ public class DelegateServicesTest extends SpagoTestBase {
 		assertTrue(((SourceBean) res.getAttribute("ROWS")).getContainedAttributes().isEmpty());
 	}
 
+	@Test
+	public void innerQueryKeepsTheRowsWhenAChildQueryFails() throws Exception {
+		req.setAttribute("CUSTOMER", "ROSSI");
+		runModule("<CONFIG pool='pool1'><QUERIES><QUERY statement='ORDERS'><PARAMETER TYPE='RELATIVE' SCOPE='SERVICE_REQUEST' VALUE='CUSTOMER'/>"
+				+ "<QUERY statement='NO_SUCH_STATEMENT'/></QUERY></QUERIES></CONFIG>");
+		List<SourceBean> orders = ((SourceBean) res.getAttribute("ROWS")).getAttributeAsList("ROW");
+		assertEquals(2, orders.size());
+		assertNull(orders.get(0).getAttribute("ROWS"));
+	}
+
 	private File prepareExport(String format) throws Exception {
 		File file = new File(tmp.getRoot(), "export.txt");
 		req.setAttribute("nomeFile", file.getPath());
@@ -136,8 +146,10 @@ public class DelegateServicesTest extends SpagoTestBase {
 		assertEquals("WARNING: FORMATTING.TYPE XML non implementato\n", warnings());
 		resp.getErrorHandler().clear();
 		res.delAttribute("EXPORT");
-		// no value at all: the warning is added, then writeTo dereferences the null buffer
-		assertThrows(NullPointerException.class, () -> runModule(IFS));
+		// no value at all: only the warning, and no file
+		file.delete();
+		runModule(IFS);
 		assertTrue(warnings().startsWith("WARNING: Non sono stati forniti dati"));
+		assertFalse(file.exists());
 	}
 }
