@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -110,25 +111,26 @@ public class ConfigRowHandler implements Serializable {
         // se esiste cerca nel Configurator un attributo con tale chiave
         defaultBean = (SourceBean) ((SourceBean) ConfigSingleton.getInstance()).getAttribute(defaultKey);
       }
-      // For a single bean, the merge happens before the clone, so the default attributes are
-      // written into the live configuration bean. The clone is what gets returned.
+      // For a single bean, the clone comes before the merge, so the default attributes are
+      // written into the returned clone and the live configuration bean stays as it is.
       if (dataRow != null && dataRow instanceof SourceBean) {
+        // effettua il cloning del SourceBean
+        dataRow = ((SourceBean) dataRow).cloneObject();
         // unisce il o i SourceBean con Configurator.default
         if (defaultBean != null) {
           ((SourceBean) dataRow).mergeWidth(defaultBean);
         }
-        // effettua il cloning del SourceBean
-        dataRow = ((SourceBean) dataRow).cloneObject();
         ((SourceBean) dataRow).setName("ROW");
       }
-      // In the list case, each clone is held only in a local variable and never put back into the
-      // list. The list that is returned therefore still holds the original, unrenamed beans.
+      // In the list case, each bean is replaced in the list by its clone, renamed ROW and merged
+      // with the default.
       if (dataRow != null && dataRow instanceof List) {
         // unisce il o i SourceBean con Configurator.default
-        for (Iterator iter = ((List) dataRow).iterator(); iter.hasNext();) {
+        for (ListIterator iter = ((List) dataRow).listIterator(); iter.hasNext();) {
           Object row = iter.next();
           if (row != null && row instanceof SourceBean) {
             row = ((SourceBean) row).cloneObject();
+            iter.set(row);
             ((SourceBean) row).setName("ROW");
             if (defaultBean != null) {
               ((SourceBean) row).mergeWidth(defaultBean);
@@ -153,7 +155,7 @@ public class ConfigRowHandler implements Serializable {
     String message = "";
     String pageKey = (String) statement.getAttribute("page");
     String moduleKey = (String) statement.getAttribute("module");
-    String fieldsetKey = (String) statement.getAttribute("filedset");
+    String fieldsetKey = (String) statement.getAttribute("fieldset");
     String key = (String) statement.getAttribute("key");
     SourceBean filterParameterValue = (SourceBean) statement.getAttribute("FILTER_PARAMETER_VALUE");
     if (pageKey != null && pageKey.trim().length() > 0) {
@@ -379,6 +381,10 @@ public class ConfigRowHandler implements Serializable {
         if (pageName != null) {
           SourceBean pageBean = (SourceBean) ((SourceBean) ConfigSingleton.getInstance())
               .getFilteredSourceBeanAttribute("PAGES.PAGE", "NAME", pageName);
+          // A page missing from the configuration has no modules.
+          if (pageBean == null) {
+            pageBean = new SourceBean("PAGE");
+          }
           key = "MODULES.MODULE";
           // A page that has a GRAPH element lists its modules under GRAPH.MODULES.MODULE rather
           // than MODULES.MODULE.
@@ -412,8 +418,6 @@ public class ConfigRowHandler implements Serializable {
               "MODULES.MODULE", "NAME", moduleName);
         }
       }
-      // The attribute read here is "fieldset", while setShortMessage reads "filedset"; the two
-      // keys differ.
       fieldsetKey = (String) statement.getAttribute("fieldset");
       if (fieldsetKey != null && fieldsetKey.trim().length() > 0) {
         String fieldsetName = (String) getParameter(
@@ -446,6 +450,10 @@ public class ConfigRowHandler implements Serializable {
       if (pageName != null) {
         SourceBean pageBean = (SourceBean) ((SourceBean) ConfigSingleton.getInstance())
             .getFilteredSourceBeanAttribute("PAGES.PAGE", "NAME", pageName);
+        // A page missing from the configuration gives null, as a missing page name does.
+        if (pageBean == null) {
+          return rowsSourceBean;
+        }
         String key = "MODULES.MODULE";
         if (pageBean.containsAttribute("GRAPH")) {
           key = "GRAPH." + key;
@@ -629,15 +637,18 @@ public class ConfigRowHandler implements Serializable {
       // Controlla se esiste un attributo "default"
       String defaultKey = (String) statement.getAttribute("default");
       SourceBean defaultBean = null;
-      if (defaultKey != null && defaultKey.trim().length() > 0) {
+      // An XPath error before this point leaves listBean null, and there is nothing to merge.
+      if (defaultKey != null && defaultKey.trim().length() > 0 && listBean != null) {
         // se esiste cerca nel Configurator un attributo con tale chiave
         defaultBean = (SourceBean) ((SourceBean) ConfigSingleton.getInstance()).getAttribute(defaultKey);
-        // Assumes listBean is not null; an XPath error before this point leaves it null and the
-        // loop throws NullPointerException.
-        for (Iterator iter = listBean.iterator(); iter.hasNext();) {
+        // Each row is replaced by its clone before the merge, so the live configuration stays as
+        // it is.
+        for (ListIterator iter = listBean.listIterator(); iter.hasNext();) {
           // unisce il o i SourceBean con Configurator.default
           Object row = iter.next();
           if (row != null && row instanceof SourceBean) {
+            row = ((SourceBean) row).cloneObject();
+            iter.set(row);
             ((SourceBean) row).mergeWidth(defaultBean);
             // Merging defaults can bring in widget-specific attributes. Those that do not fit the
             // row's WIDGET are removed again, so for example only CALENDAR rows keep CALSEP and
@@ -692,9 +703,8 @@ public class ConfigRowHandler implements Serializable {
       }
       sbuff.append(element);
       String parValue = (String) getParameter(paramsIterator.next(), requestContainer, responseContainer);
-      // String.valueOf turns a null parameter into the four-letter text "null", so a missing value
-      // matches nodes holding that text and not an empty one.
-      values.put("p" + i, String.valueOf(parValue));
+      // A missing value is bound as the empty text.
+      values.put("p" + i, parValue == null ? "" : parValue);
       sbuff.append("$p").append(i);
     }
     // Only one trailing token is appended; with fewer parameters than marks, any tokens after that
@@ -731,8 +741,6 @@ public class ConfigRowHandler implements Serializable {
         parameterValueObject = ContextScooping.getScopedParameter(requestContainer, responseContainer, parameterValue,
             parameterScope, parameter);
       }
-      // The row text is always upper-cased but the parameter is upper-cased only when UPPERCASE is
-      // true. Without it, a value with lowercase letters can never match.
       if (uppercase && (parameterValueObject instanceof String)) {
         parameterValueObject = ((String) parameterValueObject).toUpperCase();
       }
@@ -741,12 +749,13 @@ public class ConfigRowHandler implements Serializable {
         ArrayList<SourceBean> returnBean = new ArrayList();
         String rowAttr = null;
         // The length check is implied by the contains test; rows where KEY is missing compare
-        // against the text "null".
+        // against the text "null". Row text and value are both upper-cased, so the match ignores
+        // case.
         int parLen = new StringBuffer().append(parameterValueObject).toString().length();
         for (SourceBean row : (List<SourceBean>) listBean) {
           rowAttr = new StringBuffer().append(row.getAttribute(key)).toString().trim().toUpperCase();
           if (rowAttr.length() >= parLen
-              && rowAttr.indexOf(new StringBuffer().append(parameterValueObject).toString()) != -1) {
+              && rowAttr.indexOf(new StringBuffer().append(parameterValueObject).toString().toUpperCase()) != -1) {
             returnBean.add(row);
           }
         }
@@ -1002,15 +1011,13 @@ public class ConfigRowHandler implements Serializable {
    * @return Il SourceBean.
    */
   public SourceBean sourceBeanFromNode(Node node) {
-    // Copies a DOM node into a SourceBean recursively, turning XML attributes into attributes and
-    // child nodes into nested beans. Text and whitespace nodes also become child beans named after
-    // their node names.
+    // Copies a DOM element into a SourceBean recursively, turning XML attributes into attributes and
+    // child elements into nested beans. Text and whitespace nodes are not elements: they give null
+    // and are left out.
     SourceBean det = null;
-    if (node != null) {
+    if (node != null && node.getNodeType() == Node.ELEMENT_NODE) {
       try {
         det = new SourceBean(node.getNodeName());
-        // For non-element nodes getAttributes() returns null, so the NullPointerException here is
-        // not caught by either handler.
         for (int j = 0; j < node.getAttributes().getLength(); j++) {
           Node attr = node.getAttributes().item(j);
           det.setAttribute(attr.getNodeName(), attr.getNodeValue());

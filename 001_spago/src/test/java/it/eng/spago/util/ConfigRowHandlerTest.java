@@ -27,6 +27,10 @@ public class ConfigRowHandlerTest extends SpagoTestBase {
 		return row;
 	}
 
+	private static SourceBean liveField(String name) {
+		return (SourceBean) ConfigSingleton.getInstance().getFilteredSourceBeanAttribute("MODULES.MODULE.CONFIG.FIELDS.FIELDSET.FIELD", "NAME", name);
+	}
+
 	@Test
 	public void getConfigRowByKeyNodeModuleFieldsetPageAndXpath() throws Exception {
 		req.setAttribute("MOD", "M2");
@@ -42,9 +46,17 @@ public class ConfigRowHandlerTest extends SpagoTestBase {
 		row = (SourceBean) row(FS1_OF_M1 + filter("F2") + "</S>");
 		assertEquals("CALENDAR", row.getAttribute("WIDGET"));
 		assertEquals("10", row.getAttribute("SIZE"));
-		assertEquals("M1 FIELD (F2)", rc.getSessionContainer().getPermanentContainer().getAttribute("SHORT_MESS"));
+		// the default is merged into the returned copy, not into the configuration
+		assertNull(liveField("F2").getAttribute("SIZE"));
+		assertEquals("M1 FS1 FIELD (F2)", rc.getSessionContainer().getPermanentContainer().getAttribute("SHORT_MESS"));
 		List<?> modules = (List<?>) row("<S page='pp' key='MODULES.MODULE'><PARAMETER NAME='pp' TYPE='ABSOLUTE' VALUE='P1'/></S>");
 		assertEquals(2, modules.size());
+		assertEquals("ROW", ((SourceBean) modules.get(0)).getName());
+		assertNull(row("<S page='pp' key='MODULES.MODULE'><PARAMETER NAME='pp' TYPE='ABSOLUTE' VALUE='P9'/></S>"));
+		// a value given twice is an element with text in the XPath document
+		SourceBean m2 = (SourceBean) ConfigSingleton.getInstance().getFilteredSourceBeanAttribute("MODULES.MODULE", "NAME", "M2");
+		m2.setAttribute("NOTE", "first");
+		m2.setAttribute("NOTE", "second");
 		row = (SourceBean) row("<S xpath=\"/ROOT/MODULES/MODULE[@NAME='?']\">"
 				+ "<PARAMETER TYPE='RELATIVE' SCOPE='SERVICE_REQUEST' VALUE='MOD'/></S>");
 		assertEquals("M2", row.getAttribute("NAME"));
@@ -60,10 +72,13 @@ public class ConfigRowHandlerTest extends SpagoTestBase {
 		assertEquals("10", f1.getAttribute("SIZE"));
 		assertNull(f1.getAttribute("CALSEP"));
 		assertEquals("/", f2.getAttribute("CALSEP"));
+		assertNull(liveField("F1").getAttribute("SIZE"));
 		fields = handler.getConfigList(xml(FS1_OF_M1
 				+ "<FILTER_PARAMETER TYPE='ABSOLUTE' VALUE='f2' KEY='NAME' UPPERCASE='TRUE'/></S>"), rc, resp);
 		assertEquals(1, fields.size());
 		assertEquals("F2", ((SourceBean) fields.get(0)).getAttribute("NAME"));
+		fields = handler.getConfigList(xml(FS1_OF_M1 + "<FILTER_PARAMETER TYPE='ABSOLUTE' VALUE='f2' KEY='NAME'/></S>"), rc, resp);
+		assertEquals(1, fields.size());
 	}
 
 	@Test
@@ -72,6 +87,7 @@ public class ConfigRowHandlerTest extends SpagoTestBase {
 		SourceBean rows = handler.getConfigForQuery(xml("<S modulepage='pp'><PARAMETER NAME='pp' TYPE='ABSOLUTE' VALUE='P1'/></S>"), rc, resp);
 		System.out.println("getConfigForQuery -> " + rows.toXML(false, false));
 		assertEquals("M2", rows.getAttributeAsList("ROW").get(1).getAttribute("DISPLAY"));
+		assertNull(handler.getConfigForQuery(xml("<S modulepage='pp'><PARAMETER NAME='pp' TYPE='ABSOLUTE' VALUE='P9'/></S>"), rc, resp));
 		rows = handler.getConfigForQuery(xml("<S key='CONFIG.FIELDS.FIELDSET' SUBKEY='FIELD' displayKey='WIDGET' valueKey='NAME'>"
 				+ "<PARAMETER NAME='MOD' SCOPE='SERVICE_REQUEST'/></S>"), rc, resp);
 		System.out.println("getConfigForQuery -> " + rows.toXML(false, false));
