@@ -6,7 +6,8 @@ import it.eng.spago.dispatching.service.util.DelegateIfsService;
 
 /**
  * Stand-in for an application's action run through the JMS channel: it writes the request's data
- * with DelegateIfsService, as its CONFIG WRITE_TO says (jmschannel.xml). A request without data fails.
+ * with DelegateIfsService, as its CONFIG WRITE_TO says (jmschannel.xml). A request whose file cannot
+ * be written fails; one without data only gets a warning.
  */
 public class WriteRequestAction extends AbstractAction {
 

@@ -59,7 +59,7 @@ public class JmsChannelTest {
 	}
 
 	private String request(String text) {
-		return "<SERVICE_REQUEST ACTION_NAME=\"WRITE_REQUEST\" nomeFile=\"" + out + "\"" + (text == null ? "" : " TEXT=\"" + text + "\"") + "/>";
+		return "<SERVICE_REQUEST ACTION_NAME=\"WRITE_REQUEST\" nomeFile=\"" + out + "\" TEXT=\"" + text + "\"/>";
 	}
 
 	@Test
@@ -91,8 +91,9 @@ public class JmsChannelTest {
 	@Test
 	public void mdbRollsBackWhenTheActionFails() throws Exception {
 		container.deploy(new JmsAdapterMDB(), "AdapterQueue");
-		new AdapterJMSProxy("ADAPTER_QUEUE").sendMessage(request(null));
-		assertEquals("JmsAdapterMDB <- " + request(null) + "  |  transaction: begin, rollback", container.next());
+		String unwritable = request("cinque").replace(out.toString(), new File(out, "missing.txt").toString());
+		new AdapterJMSProxy("ADAPTER_QUEUE").sendMessage(unwritable);
+		assertEquals("JmsAdapterMDB <- " + unwritable + "  |  transaction: begin, rollback", container.next());
 	}
 
 	@Test
