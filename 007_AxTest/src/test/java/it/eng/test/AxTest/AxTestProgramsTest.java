@@ -21,7 +21,7 @@ public class AxTestProgramsTest {
 	}
 
 	@AfterClass
-	public static void stopStandIn() {
+	public static void stopStandIn() throws Exception {
 		AdapterAxisServer.stop();
 	}
 

@@ -6,6 +6,7 @@
  */
 package it.eng.stubs.axisserver;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,9 +45,22 @@ public class AdapterAxisServer {
 		}
 	}
 
-	public static synchronized void stop() {
+	/**
+	 * Stops the servers and waits (up to 5 s a port) until each port can be bound again: a server
+	 * socket closed while its thread is blocked in accept() keeps listening until that thread wakes,
+	 * and a client that connected meanwhile would be accepted with no worker to answer it.
+	 */
+	public static synchronized void stop() throws InterruptedException {
 		for (SimpleAxisServer server : servers)
 			server.stop();
 		servers.clear();
+		for (Integer port : ENDPOINTS.keySet())
+			for (int tries = 0; tries < 500; tries++) {
+				try (ServerSocket free = new ServerSocket(port)) {
+					break;
+				} catch (IOException e) {
+					Thread.sleep(10);
+				}
+			}
 	}
 }
