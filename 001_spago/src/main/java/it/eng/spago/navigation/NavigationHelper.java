@@ -75,12 +75,12 @@ public class NavigationHelper {
 				for (SourceBean bean : filters) {
 					String parameterName = (String) bean.getAttribute("VALUE");
 					if ((newRequest.getAttribute(parameterName, "") + "").trim().length() > 0) {
-						for (Object columns : moduleConfig.getAttributeAsList("COLUMNS.COLUMN")) {
+						for (Object column : moduleConfig.getAttributeAsList("COLUMNS.COLUMN")) {
 							String colName;
-							colName = (String) ((SourceBean) columns).getAttribute("NAME");
+							colName = (String) ((SourceBean) column).getAttribute("NAME");
 							// The match is by substring, so one non-readonly column whose NAME
 							// occurs inside the parameter name is enough to drop a filled filter.
-							if (parameterName.contains(colName) && !((String) ((SourceBean) columns).getAttribute("READONLY", ""))
+							if (parameterName.contains(colName) && !((String) ((SourceBean) column).getAttribute("READONLY", ""))
 									.equalsIgnoreCase("TRUE")) {
 
 								newRequest.delAttribute(parameterName);

@@ -64,14 +64,11 @@ public class ConfigRowHandler implements Serializable {
           responseContainer.getErrorHandler().addError(
               new EMFInternalError("ERROR", "Numero di parametri errato"));
         }
-        String elab = xquery;
         SourceBean bean = ConfigSingleton.getInstance();
-        bean.toXML();
         XPathFactory factory = XPathFactory.newInstance();
         XPath xpath = factory.newXPath();
-        xparameters.iterator();
         try {
-          XPathExpression expr = compileWithParameters(xpath, elab, xparameters, requestContainer,
+          XPathExpression expr = compileWithParameters(xpath, xquery, xparameters, requestContainer,
               responseContainer);
           Document doc = bean.toDocument();
           // Only the first matching node is used; if nothing matches, the node is null and the row
@@ -109,7 +106,7 @@ public class ConfigRowHandler implements Serializable {
       SourceBean defaultBean = null;
       if (defaultKey != null && defaultKey.trim().length() > 0) {
         // se esiste cerca nel Configurator un attributo con tale chiave
-        defaultBean = (SourceBean) ((SourceBean) ConfigSingleton.getInstance()).getAttribute(defaultKey);
+        defaultBean = (SourceBean) ConfigSingleton.getInstance().getAttribute(defaultKey);
       }
       // For a single bean, the clone comes before the merge, so the default attributes are
       // written into the returned clone and the live configuration bean stays as it is.
@@ -329,7 +326,7 @@ public class ConfigRowHandler implements Serializable {
    */
   private SourceBean getBeanForSpecialAttributes(SourceBean statement, RequestContainer requestContainer,
       ResponseContainer responseContainer) throws SourceBeanException {
-    SourceBean genericBean = (SourceBean) ConfigSingleton.getInstance();
+    SourceBean genericBean = ConfigSingleton.getInstance();
     if (statement.getAttribute("node") != null) {
       String query = (String) statement.getAttribute("node");
       List<SourceBean> xparameters = statement.getAttributeAsList("SELECT_PARAMETER");
@@ -345,7 +342,7 @@ public class ConfigRowHandler implements Serializable {
         responseContainer.getErrorHandler().addError(
             new EMFInternalError("ERROR", "Numero di parametri errato"));
       }
-      SourceBean bean = (SourceBean) ConfigSingleton.getInstance();
+      SourceBean bean = ConfigSingleton.getInstance();
       Iterator<SourceBean> parameters = xparameters.iterator();
       String elab = query;
       SourceBean parameter;
@@ -379,7 +376,7 @@ public class ConfigRowHandler implements Serializable {
             (SourceBean) statement.getFilteredSourceBeanAttribute("PARAMETER", "NAME", pageKey), requestContainer,
             responseContainer);
         if (pageName != null) {
-          SourceBean pageBean = (SourceBean) ((SourceBean) ConfigSingleton.getInstance())
+          SourceBean pageBean = (SourceBean) ConfigSingleton.getInstance()
               .getFilteredSourceBeanAttribute("PAGES.PAGE", "NAME", pageName);
           // A page missing from the configuration has no modules.
           if (pageBean == null) {
@@ -397,7 +394,7 @@ public class ConfigRowHandler implements Serializable {
           SourceBean newModuleBean = new SourceBean("MODULES");
           for (Iterator iter = pageBean.getAttributeAsList(key).iterator(); iter.hasNext();) {
             moduleName = (String) ((SourceBean) iter.next()).getAttribute("NAME");
-            moduleBean = (SourceBean) ((SourceBean) ConfigSingleton.getInstance()).getFilteredSourceBeanAttribute(
+            moduleBean = (SourceBean) ConfigSingleton.getInstance().getFilteredSourceBeanAttribute(
                 "MODULES.MODULE", "NAME", moduleName);
             // Module names that are not found in the configuration are skipped instead of being
             // added as nulls.
@@ -414,7 +411,7 @@ public class ConfigRowHandler implements Serializable {
             (SourceBean) statement.getFilteredSourceBeanAttribute("PARAMETER", "NAME", moduleKey), requestContainer,
             responseContainer);
         if (moduleName != null) {
-          genericBean = (SourceBean) ((SourceBean) ConfigSingleton.getInstance()).getFilteredSourceBeanAttribute(
+          genericBean = (SourceBean) ConfigSingleton.getInstance().getFilteredSourceBeanAttribute(
               "MODULES.MODULE", "NAME", moduleName);
         }
       }
@@ -448,7 +445,7 @@ public class ConfigRowHandler implements Serializable {
           (SourceBean) statement.getFilteredSourceBeanAttribute("PARAMETER", "NAME", pageKey), requestContainer,
           responseContainer);
       if (pageName != null) {
-        SourceBean pageBean = (SourceBean) ((SourceBean) ConfigSingleton.getInstance())
+        SourceBean pageBean = (SourceBean) ConfigSingleton.getInstance()
             .getFilteredSourceBeanAttribute("PAGES.PAGE", "NAME", pageName);
         // A page missing from the configuration gives null, as a missing page name does.
         if (pageBean == null) {
@@ -496,12 +493,12 @@ public class ConfigRowHandler implements Serializable {
           String subKey = (String) statement.getAttribute("SUBKEY");
           String moduleName = (String) ContextScooping.getScopedParameter(requestContainer, responseContainer,
               parameterName, parameterScope);
-          SourceBean modulo = (SourceBean) ((SourceBean) ConfigSingleton.getInstance()).getFilteredSourceBeanAttribute(
+          SourceBean modulo = (SourceBean) ConfigSingleton.getInstance().getFilteredSourceBeanAttribute(
               "MODULES.MODULE", "NAME", moduleName);
           List<SourceBean> elementiSuperiori = modulo.getAttributeAsList(keyName);
           for (SourceBean elem : elementiSuperiori) {
             if (subKey != null && subKey.trim().length() > 0) {
-              for (SourceBean elemento : (List<SourceBean>) elem.getAttributeAsList(subKey)) {
+              for (SourceBean elemento : elem.getAttributeAsList(subKey)) {
                 elementi.add(elemento);
               }
             } else {
@@ -515,9 +512,9 @@ public class ConfigRowHandler implements Serializable {
           String parameterScope = (String) parametri.get(0).getAttribute("SCOPE");
           String actionName = (String) ContextScooping.getScopedParameter(requestContainer, responseContainer,
               parameterName, parameterScope);
-          SourceBean modulo = (SourceBean) ((SourceBean) ConfigSingleton.getInstance()).getFilteredSourceBeanAttribute(
+          SourceBean action = (SourceBean) ConfigSingleton.getInstance().getFilteredSourceBeanAttribute(
               "ACTIONS.ACTION", "NAME", actionName);
-          List<SourceBean> elementiSuperiori = modulo.getAttributeAsList(keyName);
+          List<SourceBean> elementiSuperiori = action.getAttributeAsList(keyName);
           for (SourceBean elem : elementiSuperiori) {
             elementi.add(elem);
           }
@@ -528,7 +525,7 @@ public class ConfigRowHandler implements Serializable {
           String parameterScope = (String) parametri.get(0).getAttribute("SCOPE");
           String lookupName = (String) ContextScooping.getScopedParameter(requestContainer, responseContainer,
               parameterName, parameterScope);
-          SourceBean lookup = (SourceBean) ((SourceBean) ConfigSingleton.getInstance())
+          SourceBean lookup = (SourceBean) ConfigSingleton.getInstance()
               .getFilteredSourceBeanAttribute("LOOKUPS.LOOKUP", "NAME", lookupName);
           // Only the lookup branch allows an unknown name; it then produces an empty ROWS.
           if (lookup != null) {
@@ -538,7 +535,7 @@ public class ConfigRowHandler implements Serializable {
             }
           }
         } else {
-          elementi = new ArrayList<Object>(((SourceBean) ConfigSingleton.getInstance()).getAttributeAsList(keyName));
+          elementi = new ArrayList<Object>(ConfigSingleton.getInstance().getAttributeAsList(keyName));
         }
         String display;
         String value;
@@ -587,14 +584,11 @@ public class ConfigRowHandler implements Serializable {
           responseContainer.getErrorHandler().addError(
               new EMFInternalError("ERROR", "Numero di parametri errato"));
         }
-        String elab = xquery;
         SourceBean bean = ConfigSingleton.getInstance();
-        bean.toXML();
         XPathFactory factory = XPathFactory.newInstance();
         XPath xpath = factory.newXPath();
-        xparameters.iterator();
         try {
-          XPathExpression expr = compileWithParameters(xpath, elab, xparameters, requestContainer,
+          XPathExpression expr = compileWithParameters(xpath, xquery, xparameters, requestContainer,
               responseContainer);
           Document doc = bean.toDocument();
           NodeList result = (NodeList) expr.evaluate(doc, XPathConstants.NODESET);
@@ -628,9 +622,9 @@ public class ConfigRowHandler implements Serializable {
         }
       }
       // Gestione dei FILTER_PARAMS
-      for (SourceBean filterParameter : (List<SourceBean>) statement.getAttributeAsList("FILTER_PARAMETER")) {
+      for (SourceBean filterParameter : statement.getAttributeAsList("FILTER_PARAMETER")) {
         if (filterParameter != null) {
-          listBean = filterByParameter(listBean, (SourceBean) filterParameter, requestContainer, responseContainer);
+          listBean = filterByParameter(listBean, filterParameter, requestContainer, responseContainer);
         }
       }
       // -- fine gestione dei FILTER_PARAMS
@@ -640,7 +634,7 @@ public class ConfigRowHandler implements Serializable {
       // An XPath error before this point leaves listBean null, and there is nothing to merge.
       if (defaultKey != null && defaultKey.trim().length() > 0 && listBean != null) {
         // se esiste cerca nel Configurator un attributo con tale chiave
-        defaultBean = (SourceBean) ((SourceBean) ConfigSingleton.getInstance()).getAttribute(defaultKey);
+        defaultBean = (SourceBean) ConfigSingleton.getInstance().getAttribute(defaultKey);
         // Each row is replaced by its clone before the merge, so the live configuration stays as
         // it is.
         for (ListIterator iter = listBean.listIterator(); iter.hasNext();) {
@@ -736,7 +730,7 @@ public class ConfigRowHandler implements Serializable {
       boolean uppercase = Boolean.parseBoolean((String) parameter.getAttribute("UPPERCASE", "FALSE"));
       Object parameterValueObject = null;
       if (parameterType.equalsIgnoreCase("ABSOLUTE")) {
-        parameterValueObject = (Object) parameterValue;
+        parameterValueObject = parameterValue;
       } else {
         parameterValueObject = ContextScooping.getScopedParameter(requestContainer, responseContainer, parameterValue,
             parameterScope, parameter);
@@ -782,7 +776,7 @@ public class ConfigRowHandler implements Serializable {
   private List getModulesAttributes(String moduleName, String key, RequestContainer requestContainer,
       ResponseContainer responseContainer) {
     List listBean = null;
-    SourceBean moduleBean = (SourceBean) ((SourceBean) ConfigSingleton.getInstance()).getFilteredSourceBeanAttribute(
+    SourceBean moduleBean = (SourceBean) ConfigSingleton.getInstance().getFilteredSourceBeanAttribute(
         "MODULES.MODULE", "NAME", moduleName);
     if (key != null && moduleBean != null) {
       if (key.equalsIgnoreCase("QUERIES")) {
@@ -864,7 +858,7 @@ public class ConfigRowHandler implements Serializable {
     String keyName;
     if (pageName != null) {
       // verifica se la pagina esiste in Configurator
-      SourceBean pageBean = (SourceBean) ((SourceBean) ConfigSingleton.getInstance()).getFilteredSourceBeanAttribute(
+      SourceBean pageBean = (SourceBean) ConfigSingleton.getInstance().getFilteredSourceBeanAttribute(
           "PAGES.PAGE", "NAME", pageName);
       if (pageBean != null) {
         // verifica se ha un grafo
@@ -895,10 +889,10 @@ public class ConfigRowHandler implements Serializable {
   private List getModules(List moduleList, RequestContainer requestContainer, ResponseContainer responseContainer) {
     List listBean = null;
     for (Iterator modIter = moduleList.iterator(); modIter.hasNext();) {
-      Object mod = (Object) modIter.next();
+      Object mod = modIter.next();
       if (mod != null) {
         String modName = (String) ((SourceBean) mod).getAttribute("NAME");
-        SourceBean moduleBean = (SourceBean) ((SourceBean) ConfigSingleton.getInstance()).getFilteredSourceBeanAttribute(
+        SourceBean moduleBean = (SourceBean) ConfigSingleton.getInstance().getFilteredSourceBeanAttribute(
             "MODULES.MODULE", "NAME", modName);
         if (listBean == null) {
           listBean = new ArrayList();
@@ -934,7 +928,7 @@ public class ConfigRowHandler implements Serializable {
     boolean uppercase = Boolean.parseBoolean((String) parameterBean.getAttribute("UPPERCASE", "FALSE"));
     Object parameterValueObject = null;
     if (parameterType.equalsIgnoreCase("ABSOLUTE")) {
-      parameterValueObject = (Object) parameterValue;
+      parameterValueObject = parameterValue;
     } else {
       parameterValueObject = ContextScooping.getScopedParameter(requestContainer, responseContainer, parameterValue,
           parameterScope, parameterBean);

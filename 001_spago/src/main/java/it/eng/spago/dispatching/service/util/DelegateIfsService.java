@@ -95,7 +95,7 @@ public class DelegateIfsService extends AbstractDelegateService {
 			List<SourceBean> rowList = dataValue.getAttributeAsList("ROW");
 			if (rowList != null) {
 				for (Iterator<SourceBean> iterator = rowList.iterator(); iterator.hasNext();) {
-					row = (SourceBean) iterator.next();
+					row = iterator.next();
 					if (row != null) {
 						List<SourceBeanAttribute> attributes = row.getContainedAttributes();
 						StringBuffer csvRow = new StringBuffer("");

@@ -52,14 +52,14 @@ public class DelegateInnerQueryService extends AbstractDelegateService {
 		boolean execute = true;
 		// Snapshot of the service request. It is restored at the end because LOCAL parameters are
 		// written into the request.
-		SourceBean reqTo = (SourceBean) getServiceRequest(service).cloneObject();
+		SourceBean savedRequest = (SourceBean) getServiceRequest(service).cloneObject();
 		try {
 			if (queryBean.getAttribute("CONDITIONS") != null) {
-				for (Object row : queryBean.getAttributeAsList("CONDITIONS.PARAMETER")) {
-					if( row!=null && row instanceof SourceBean){
-						String scope =	(String) ((SourceBean) row).getAttribute("SCOPE");
-						String name =	(String) ((SourceBean) row).getAttribute("NAME");
-						Object valueToTest =	((SourceBean) row).getAttribute("VALUE");
+				for (Object condition : queryBean.getAttributeAsList("CONDITIONS.PARAMETER")) {
+					if( condition!=null && condition instanceof SourceBean){
+						String scope =	(String) ((SourceBean) condition).getAttribute("SCOPE");
+						String name =	(String) ((SourceBean) condition).getAttribute("NAME");
+						Object valueToTest =	((SourceBean) condition).getAttribute("VALUE");
 						Object actualValue = null;
 						if(scope!=null && scope.equalsIgnoreCase("LOCAL")){
 							actualValue=parentRow.getAttribute(name);
@@ -100,7 +100,7 @@ public class DelegateInnerQueryService extends AbstractDelegateService {
 				}
 			}
 		} finally {
-			((DefaultRequestContext) service).getRequestContainer().setServiceRequest(reqTo);
+			((DefaultRequestContext) service).getRequestContainer().setServiceRequest(savedRequest);
 		}
 		
 		return result;
