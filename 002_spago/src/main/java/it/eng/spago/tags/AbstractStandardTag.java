@@ -139,7 +139,7 @@ public abstract class AbstractStandardTag extends TagSupport {
 		generalTagInit();
 		int initReturn = initTag();
 		if (initReturn != SKIP_BODY) {
-			return 0; // Evita di caricare il body se richiesto in initTag
+			return SKIP_BODY; // Evita di caricare il body se richiesto in initTag
 		}
 
 		try {
@@ -331,11 +331,11 @@ public abstract class AbstractStandardTag extends TagSupport {
 	 *         <code>FALSE</code> altrimenti.
 	 */
 	protected boolean testString(Object in) {
-		boolean actionIsSpecified = true;
+		boolean isSpecified = true;
 		if ((in == null) || (((String) in).trim().length() <= 0)) {
-			actionIsSpecified = false;
+			isSpecified = false;
 		}
-		return (actionIsSpecified);
+		return (isSpecified);
 	}
 
 	/**
@@ -826,7 +826,6 @@ public abstract class AbstractStandardTag extends TagSupport {
 		
         String html = "";
 		optionList = loadOptionValuesList(optionList, pool, query, module, decoratorName);
-        String optdspMia = "";
         String desc = "";
 
 		// il default e' che possa essere selezionatao un valore vuoto : a meno che
@@ -880,7 +879,6 @@ public abstract class AbstractStandardTag extends TagSupport {
 			// riconoscimento caso speciale di combo mandatory con un solo valore:
 			// l'unico valore viene selezionato
 			if ( isMandatory && optionList.size()==1 ) {
-				optdspMia = option.getAttribute("display").toString();
     			if (readOnly.length() == 0)
                     html += "selected=\"selected\" " ;
                 else
@@ -888,7 +886,6 @@ public abstract class AbstractStandardTag extends TagSupport {
 			} else {
 				if ( trimmedValue.equals( option.getAttribute("value").toString().trim() ) ||
 					 trimmedValue.equals( option.getAttribute("display").toString().trim() ) ) {
-                    optdspMia = option.getAttribute("display").toString();
                     if (readOnly.length() == 0)
                         html += "selected=\"selected\" " ;
                     else
@@ -991,10 +988,10 @@ public abstract class AbstractStandardTag extends TagSupport {
 			try {
 
 				List<SourceBean> columnList = module.getAttributeAsList("CONFIG.COLUMNS.COLUMN");
-				String Field1 = (String) columnList.get(0).getAttribute("NAME");
-				String Field2 = (String) columnList.get(1).getAttribute("NAME");
+				String displayColumnName = (String) columnList.get(0).getAttribute("NAME");
+				String valueColumnName = (String) columnList.get(1).getAttribute("NAME");
 				String moduleName = (String) module.getAttribute("NAME");
-				List daoRows = (List) _responseContainer.getServiceResponse().
+				List daoRows = _responseContainer.getServiceResponse().
 					getAttributeAsList(moduleName + ".PAGED_LIST.ROWS.ROW");
 
 				// Inizializza l'elenco dei valori della combo.
@@ -1003,8 +1000,8 @@ public abstract class AbstractStandardTag extends TagSupport {
 					SourceBean row = (SourceBean)daoRows.get(i);
 
 					SourceBean newSelection = new SourceBean("OPTION");
-					newSelection.setAttribute("DISPLAY", row.getAttribute(Field1) + "");
-					newSelection.setAttribute("VALUE", row.getAttribute(Field2) + "");
+					newSelection.setAttribute("DISPLAY", row.getAttribute(displayColumnName) + "");
+					newSelection.setAttribute("VALUE", row.getAttribute(valueColumnName) + "");
 
 					if (rowsList == null) {
 						rowsList = new ArrayList();

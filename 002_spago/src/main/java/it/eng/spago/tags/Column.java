@@ -200,10 +200,10 @@ public class Column extends TagComponent implements IConditionalTag {
 							+ escapeHtml(filterValue) + "\">");
 				} else if (widget.equalsIgnoreCase("CALENDAR")) {
 					try {
-						AbstractDecorator decorator = DecoratorFactory.getInstance().getDecorator("DATE", _requestContainer);
+						AbstractDecorator dateDecorator = DecoratorFactory.getInstance().getDecorator("DATE", _requestContainer);
 						// The stored filter value is reformatted by the DATE decorator before
 						// being shown.
-						filterValue = decorator.decorate(filterValue);
+						filterValue = dateDecorator.decorate(filterValue);
 					} catch (Exception ex) {
 						TracerSingleton.log("Spago", 4,
 								"DefaultListTag::makeFilterField: Error formatting DATE for field " + filterName, ex);

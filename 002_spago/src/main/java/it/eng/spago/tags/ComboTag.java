@@ -135,7 +135,7 @@ public class ComboTag extends AbstractStandardTag {
                                 "DefaultDetailTag::doStartTag:: service name non specificato !");
             throw new JspException("Business name non specificato !");
         }
-        return 0;
+        return SKIP_BODY;
     }
 
   

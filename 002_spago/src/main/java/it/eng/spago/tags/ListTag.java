@@ -97,7 +97,7 @@ public class ListTag extends AbstractStandardTag {
 			TracerSingleton.log("Spago", 1, "DefaultDetailTag::doStartTag:: layout nullo");
 			return -1;
 		} 
-		return 0;
+		return SKIP_BODY;
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class ListTag extends AbstractStandardTag {
 				// that header through resizeTitle, so the merged title grows to cover its
 				// sub-columns.
 				if (prevTitle >= 0 && prevTitle < columns.size()) {
-					Column precColumn = (Column) columns.get(prevTitle);
+					Column precColumn = columns.get(prevTitle);
 					// correzione per gestire la larghezza delle intestazioni accorpate
 					// la larghezza della colonna accorpata deve sommare le singole larghezze dei campi accorpati.
 					precColumn.resizeTitle(columnWidth);
@@ -588,8 +588,8 @@ public class ListTag extends AbstractStandardTag {
 		// inizializzo nomeCheckBox
 		String nomeCheckBox = column.getName() + "_" + rowIndex + "_" + _moduleName;
 		Object fieldObject = rowBean.getAttribute(column.getName());
-		AbstractDecorator decoratorName = column.getDecorator();
-		String field = fieldFormat(fieldObject, decoratorName);
+		AbstractDecorator decorator = column.getDecorator();
+		String field = fieldFormat(fieldObject, decorator);
 		
 		String checked = " ";
 		if (field != null) {
@@ -651,13 +651,13 @@ public class ListTag extends AbstractStandardTag {
 	
 	private String getDefaultLabel(String captionType) {
 		if (captionType.equals(SELECT_CAPTION))
-			return MessageBundle.getMessage("11011");
+			return MessageBundle.getMessage(MSG_CAPTION_SELECT_LABEL);
 		else if (captionType.equals(DELETE_CAPTION))
-			return MessageBundle.getMessage("11012");
+			return MessageBundle.getMessage(MSG_CAPTION_DELETE_LABEL);
 		else if (captionType.equals(CHECKBOX_CAPTION))
-			return MessageBundle.getMessage("11016");
+			return MessageBundle.getMessage(MSG_CAPTION_CHECKBOX_SEL);
 		else
-			return MessageBundle.getMessage("11013");
+			return MessageBundle.getMessage(MSG_CAPTION_GENERIC_LABEL);
 	}
 	
 	
@@ -683,11 +683,11 @@ public class ListTag extends AbstractStandardTag {
 	
 	private String getQuestion(String captionType) {
 		if (captionType.equals(SELECT_CAPTION))
-			return MessageBundle.getMessage("11014");
+			return MessageBundle.getMessage(MSG_ASK_SELECT);
 		else if (captionType.equals(DELETE_CAPTION))
-			return MessageBundle.getMessage("11010");
+			return MessageBundle.getMessage(MSG_ASK_DELETE);
 		else
-			return MessageBundle.getMessage("11015");
+			return MessageBundle.getMessage(MSG_ASK_GENERIC);
 	}
 
     /*

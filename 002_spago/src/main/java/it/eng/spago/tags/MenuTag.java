@@ -56,11 +56,11 @@ public class MenuTag extends AbstractStandardTag {
 	private String getUrl(String baseUrl, int levelIndex) {
 		String url = baseUrl;
 		if (baseUrl != null) {
-			String businessName = "AF_STPROC=1";
+			String stprocParameter = "AF_STPROC=1";
 			if (baseUrl.indexOf('?') > 0)
-				url += ("&" + businessName);
+				url += ("&" + stprocParameter);
 			else
-				url += ("?" + businessName);
+				url += ("?" + stprocParameter);
 		}
 		return url;
 	}

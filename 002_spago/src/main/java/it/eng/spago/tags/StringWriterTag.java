@@ -110,8 +110,7 @@ public class StringWriterTag extends TagSupport {
 				buffer.append(ch);
 			}
 		}
-		value = buffer.toString();
-		return value;
+		return buffer.toString();
 	}
 
 	private SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.ITALY);

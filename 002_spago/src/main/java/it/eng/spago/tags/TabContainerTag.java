@@ -26,8 +26,8 @@ public class TabContainerTag extends AbstractStandardTag {
                 // Se il tag e' utilizzato per + di una form prendo le tab della form in uso
                 Iterator<SourceBean> iter = tabs.iterator();
                 while (iter.hasNext()) {
-                    SourceBean object = iter.next();
-                    if (!object.getAttribute("af_form", "f1").equals(_form))
+                    SourceBean tab = iter.next();
+                    if (!tab.getAttribute("af_form", "f1").equals(_form))
                         iter.remove();
                 }
 
@@ -41,9 +41,7 @@ public class TabContainerTag extends AbstractStandardTag {
                     sbuff.append("<td NOWRAP class=\"BANNERFREEI\">&nbsp;</td>");
                     sbuff.append("\r\n");
 
-                    String currentPage = _pageName;
                     boolean isActive = false;
-                    boolean hasCurrentModuleTab = false;
                     Map<String, String> conditionParameters = new HashMap<String, String>();
                     Iterator tabIterator = tabs.iterator();
                     while (tabIterator.hasNext()) {
@@ -120,9 +118,6 @@ public class TabContainerTag extends AbstractStandardTag {
                         }
 
                         isActive = _moduleName != null && _moduleName.equalsIgnoreCase(currentModule);
-                        if (isActive) {
-                            hasCurrentModuleTab = true;
-                        }
 
                         StringBuffer onclickFunctionLocal = new StringBuffer(); // salva parametri dinamici a livello di tab - onclick
 
@@ -212,7 +207,7 @@ public class TabContainerTag extends AbstractStandardTag {
                     Iterator conditionIterator = conditionParameters.keySet().iterator();
                     while (conditionIterator.hasNext()) {
                         String key = (String) conditionIterator.next();
-                        onclickFunction.append("appendElementToForm(form,'" + key + "','" + toJsString(((String) conditionParameters.get(key)).trim()) + "');");
+                        onclickFunction.append("appendElementToForm(form,'" + key + "','" + toJsString(conditionParameters.get(key).trim()) + "');");
                     }
 
                     sbuff.append("<td NOWRAP class=\"BANNERFREE\" align=\"right\">&nbsp;</td>");

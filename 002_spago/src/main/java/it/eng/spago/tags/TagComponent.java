@@ -11,8 +11,8 @@ public abstract class TagComponent extends AbstractStandardTag implements ICondi
 	public abstract void initFromConfig(SourceBean config) throws JspException;	
 	public boolean isEnabled() {
 		SessionContainer permanentContainer = _requestContainer.getSessionContainer().getPermanentContainer();
-		IEngUserProfile ucx = (IEngUserProfile) permanentContainer.getAttribute("ENG_USER_PROFILE");
-		return ucx.isSuperRole(_pageName);
+		IEngUserProfile profile = (IEngUserProfile) permanentContainer.getAttribute("ENG_USER_PROFILE");
+		return profile.isSuperRole(_pageName);
 	}
 	
 	public boolean isVisible() {
