@@ -70,7 +70,7 @@ public abstract class AbstractFiller implements Serializable  {
 		Iterator i = keys.iterator();
 		while (i.hasNext()) {
 			String key = (String) i.next();
-			String item = (String) _variablesMap.get(key);
+			String item = _variablesMap.get(key);
 			value = value.replace(new StringBuilder("?").append(key).append("?").toString(), item);
 		}
 		return value;
@@ -81,7 +81,7 @@ public abstract class AbstractFiller implements Serializable  {
 	 * index is out of range.
 	 */
 	protected SourceBean getRowsAtIndex(int index) {
-		return (SourceBean) _content.getAttributeAsList("ROWS").get(index);
+		return _content.getAttributeAsList("ROWS").get(index);
 	}
 	
 	/**

@@ -54,7 +54,6 @@ public class FillerFactory implements Serializable {
 			RequestContainer requestContainer,
 			ResponseContainer responseContainer ) throws Exception 
 	{
-		AbstractFiller decObj = null;
 	    
 	    // A null or blank name falls back to "Default", which Class.forName takes as a fully
 	    // qualified name as it stands.
@@ -62,20 +61,18 @@ public class FillerFactory implements Serializable {
 	    	className = "Default";
 	    }    
 
-	    Class[] intArgsClass = null;
-	    Object[] intArgs = null;
+	    Class[] argsClass = null;
+	    Object[] args = null;
 	    
-	    intArgsClass = new Class[] {HashMap.class, RequestContainer.class, ResponseContainer.class};
-	    intArgs = new Object[] {map, requestContainer, responseContainer};
+	    argsClass = new Class[] {HashMap.class, RequestContainer.class, ResponseContainer.class};
+	    args = new Object[] {map, requestContainer, responseContainer};
 
 	    Class fillerDefinition = Class.forName(className);
 	    // The class needs a public constructor taking exactly (HashMap, RequestContainer,
 	    // ResponseContainer); lookup errors propagate to the caller.
-	    Constructor intArgsConstructor = fillerDefinition.getConstructor(intArgsClass);	    
+	    Constructor argsConstructor = fillerDefinition.getConstructor(argsClass);	    
 	    
 	    // A class that does not extend AbstractFiller fails here with ClassCastException.
-	    decObj = (AbstractFiller) intArgsConstructor.newInstance(intArgs);
-
-		return decObj;
+	    return (AbstractFiller) argsConstructor.newInstance(args);
 	}
 }

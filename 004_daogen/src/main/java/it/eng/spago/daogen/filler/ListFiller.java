@@ -24,7 +24,6 @@ public class ListFiller extends AbstractFiller {
 	public StringBuffer service(String templateName, SourceBean step)
 			throws ServletException, IOException {
 		// Always returns a new, empty buffer rather than null.
-		StringBuffer listBuffer = new StringBuffer();
-		return listBuffer;
+		return new StringBuffer();
 	}
 }

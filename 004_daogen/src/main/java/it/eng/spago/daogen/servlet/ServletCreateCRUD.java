@@ -114,7 +114,7 @@ public class ServletCreateCRUD extends AbstractServletFileCreate {
     }
 
 	protected SourceBean getRowsAtIndex(int index) {
-		return (SourceBean)_content.getAttributeAsList("ROWS").get(index);
+		return _content.getAttributeAsList("ROWS").get(index);
 	}
 
 	/**

@@ -83,7 +83,7 @@ public class ServletCreateJavaSource extends AbstractServletFileCreate {
 	}
 
 	protected SourceBean getRowsAtIndex(int index) {
-		return (SourceBean)_content.getAttributeAsList("ROWS").get(index);
+		return _content.getAttributeAsList("ROWS").get(index);
 	}
 
 	protected synchronized void service(HttpServletRequest httpRequest, HttpServletResponse httpResponse) throws ServletException, IOException {
@@ -225,22 +225,22 @@ public class ServletCreateJavaSource extends AbstractServletFileCreate {
 			campiUpdate = campiUpdate.substring(0, campiUpdate.length() - 1 );
 		}
 
-		String c1;
+		String parametriInsert;
 		if (campiInsert != "" && campiNormali != ""){
-			c1 = campiInsert + "," + campiNormali;
+			parametriInsert = campiInsert + "," + campiNormali;
 		}else{
-			c1 = campiInsert + campiNormali;
+			parametriInsert = campiInsert + campiNormali;
 		}
 		
-		String c2;
+		String parametriUpdate;
 		if (campiUpdate != "" && campiChiave != ""){
-			c2 = campiUpdate + "," + campiChiave;
+			parametriUpdate = campiUpdate + "," + campiChiave;
 		}else{
-			c2 = campiUpdate + campiChiave;
+			parametriUpdate = campiUpdate + campiChiave;
 		}
 
-		replaceToken(templateFile, TPLKEY_INSERT_PARAMETERS, c1);
-		replaceToken(templateFile, TPLKEY_UPDATE_PARAMETERS, c2);
+		replaceToken(templateFile, TPLKEY_INSERT_PARAMETERS, parametriInsert);
+		replaceToken(templateFile, TPLKEY_UPDATE_PARAMETERS, parametriUpdate);
 		replaceToken(templateFile, TPLKEY_DELETE_PARAMETERS, campiChiave);
 		replaceToken(templateFile, TPLKEY_DETAIL_PARAMETERS, campiChiave);
 		replaceToken(templateFile, TPLKEY_CANCELLED_PARAMETERS, campiChiave);

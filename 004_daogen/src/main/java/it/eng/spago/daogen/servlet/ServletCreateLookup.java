@@ -16,9 +16,6 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import javax.servlet.ServletException;
@@ -80,8 +77,6 @@ public class ServletCreateLookup extends AbstractServletFileCreate {
 		out.println("<input type=\"text\" name=\"filename\" size=\"105\" value=\"" + escapeHtml(fileName) + "\"><br>");
 		out.println("<textarea name=\"source\" cols=92 rows=30>");
 
-		DateFormat formatter = new SimpleDateFormat ("dd/MM/yyyy HH:mm:ss");
-		Date currentTime = new Date();
 		out.println(escapeHtml(templateFile.toString()));
 		out.println("</textarea>");
 		out.println("</form>" + "</body>" + "</html>");
@@ -176,7 +171,7 @@ public class ServletCreateLookup extends AbstractServletFileCreate {
 
 	
 	protected SourceBean getRowsAtIndex(int index) {
-		return (SourceBean)_content.getAttributeAsList("ROWS").get(index);
+		return _content.getAttributeAsList("ROWS").get(index);
 	}
 
 	protected static int replaceToken(StringBuffer templateFile, String tplkey, String newString) throws IOException {

@@ -51,8 +51,8 @@ public class ServletCreateResourceBundle extends AbstractServletFileCreate {
 		// for each table
 		SourceBean queryPrincipali = (SourceBean) this._content.getAttribute("ROWS");
 		List lstSBTabelle = queryPrincipali.getAttributeAsList("ROW");
-		for(Object form : lstSBTabelle) {
-			SourceBean tabelle = (SourceBean) form;
+		for(Object rigaTabella : lstSBTabelle) {
+			SourceBean tabelle = (SourceBean) rigaTabella;
 
 			String prefissoCampi = (String)  tabelle.getAttribute(("PREFISSOCAMPI"));
 			
@@ -63,25 +63,25 @@ public class ServletCreateResourceBundle extends AbstractServletFileCreate {
 
 			String descrizioneFile = (String)  tabelle.getAttribute(("DESCRIZIONEFILE"));
 			_templateFile.append("# " + descrizioneFile.trim() + "\n");
-			SourceBean sottoQuery = (SourceBean)tabelle.getAttributeAsList("ROWS").get(0);
+			SourceBean sottoQuery = tabelle.getAttributeAsList("ROWS").get(0);
 			List lstSBColonne = sottoQuery.getAttributeAsList("ROW");
-			for (Object form2 : lstSBColonne) {
-				SourceBean campiTabelle = (SourceBean) form2;
+			for (Object rigaColonna : lstSBColonne) {
+				SourceBean campiTabelle = (SourceBean) rigaColonna;
 
 				String campoWeb =  (String)  campiTabelle.getAttribute(("CAMPOWEB"));
 				String descrizioneCampo =  (String)  campiTabelle.getAttribute(("DESCRIZIONECAMPO"));
 				_templateFile.append(prefissoCampi + campoWeb.trim() + "=" + descrizioneCampo.trim() + "\n");
 			}
 
-			sottoQuery = (SourceBean)tabelle.getAttributeAsList("ROWS").get(1);
+			sottoQuery = tabelle.getAttributeAsList("ROWS").get(1);
 			List lstSBDecodifiche = sottoQuery.getAttributeAsList("ROW");
-			for (Object form3 : lstSBDecodifiche) {
-				SourceBean decodifiche = (SourceBean) form3;
+			for (Object rigaDecodifica : lstSBDecodifiche) {
+				SourceBean decodifiche = (SourceBean) rigaDecodifica;
 
-				SourceBean relazione = (SourceBean)decodifiche.getAttributeAsList("ROWS").get(0);
+				SourceBean relazione = decodifiche.getAttributeAsList("ROWS").get(0);
 				List lstSBCampi = relazione.getAttributeAsList("ROW");
-				for (Object form4 : lstSBCampi) {
-					SourceBean campiDecodifica = (SourceBean) form4;
+				for (Object rigaCampo : lstSBCampi) {
+					SourceBean campiDecodifica = (SourceBean) rigaCampo;
 
 					String nomeRelazione =  (String)  campiDecodifica.getAttribute(("NOMERELAZIONE"));
 					String nomeCampoWeb =  (String)  campiDecodifica.getAttribute(("NOMECAMPOWEB"));

@@ -221,7 +221,6 @@ public class ServletCreateStatements extends AbstractServletFileCreate {
         deleteKeys = updateKeys;
         deletedKeys = detailKeys;
 
-        int contJoin = 0;
         contCampo = 1;
 
         String[] out = elaboraRelazioni("T1", prefissoCampi, selectFields, selectTables, _relazioni);
@@ -359,17 +358,17 @@ public class ServletCreateStatements extends AbstractServletFileCreate {
     }
 
     private void preparaSourceBean() {
-        SourceBean queryEstratte = (SourceBean) _content.getAttributeAsList("ROWS").get(0);
+        SourceBean queryEstratte = _content.getAttributeAsList("ROWS").get(0);
         _tabella = (SourceBean) queryEstratte.getAttribute("ROW");
-        _campiTabella = ((SourceBean) _tabella.getAttributeAsList("ROWS").get(0)).getAttributeAsList("ROW");
-        _relazioni = ((SourceBean) _tabella.getAttributeAsList("ROWS").get(1)).getAttributeAsList("ROW");
-        queryEstratte = (SourceBean) _content.getAttributeAsList("ROWS").get(1);
+        _campiTabella = _tabella.getAttributeAsList("ROWS").get(0).getAttributeAsList("ROW");
+        _relazioni = _tabella.getAttributeAsList("ROWS").get(1).getAttributeAsList("ROW");
+        queryEstratte = _content.getAttributeAsList("ROWS").get(1);
         _campiLog = queryEstratte.getAttributeAsList("ROW");
         _nomeTemplate = (String) getRowsAtIndex(2).getAttribute("ROW.REFTEMPLATE");
     }
 
     protected SourceBean getRowsAtIndex(int index) {
-        return (SourceBean) _content.getAttributeAsList("ROWS").get(index);
+        return _content.getAttributeAsList("ROWS").get(index);
     }
 
     protected int replaceToken(StringBuffer templateFile, String tplkey, String newString) throws IOException {
@@ -424,14 +423,10 @@ public class ServletCreateStatements extends AbstractServletFileCreate {
     }
 
     private String[] elaboraRelazioni(String nomeTabella, String prefissoCampi, String selectFields,
-            String selectTables, List<SourceBean> _relazioni) {
-        int contJoin = 0;
-        int contCampo = 1;
-
-        for (SourceBean elemento : _relazioni) {
+            String selectTables, List<SourceBean> relazioni) {
+        for (SourceBean elemento : relazioni) {
 
             String tipoJoin = "INNER";
-            contCampo++;
             String nomeTabRel = (String) elemento.getAttribute("FILEFISICORELAZIONATO");
             Integer tipoRel = (Integer) elemento.getAttribute("TIPORELAZIONE");
             String nomeRel = getValidRelName((String) elemento.getAttribute("NOMERELAZIONE"));
@@ -458,7 +453,7 @@ public class ServletCreateStatements extends AbstractServletFileCreate {
             }
 
             int posizione = 0;
-            List<SourceBean> campiRelazioni = ((SourceBean) elemento.getAttributeAsList("ROWS").get(1))
+            List<SourceBean> campiRelazioni = elemento.getAttributeAsList("ROWS").get(1)
                     .getAttributeAsList("ROW");
             if (campiRelazioni.size() > 0) {
                 String toInsert = tipoJoin + " JOIN " + nomeTabRel.trim() + " T" + nomeRel.trim() + " ON ";
@@ -480,7 +475,7 @@ public class ServletCreateStatements extends AbstractServletFileCreate {
                 }
             }
 
-            List<SourceBean> campiDecodifica = ((SourceBean) elemento.getAttributeAsList("ROWS").get(0))
+            List<SourceBean> campiDecodifica = elemento.getAttributeAsList("ROWS").get(0)
                     .getAttributeAsList("ROW");
 
             for (SourceBean subElemento : campiDecodifica) {
@@ -496,7 +491,7 @@ public class ServletCreateStatements extends AbstractServletFileCreate {
                 }
             }
             if (elemento.getAttributeAsList("ROWS").size() > 2) {
-                List<SourceBean> relazioniSottoTabella = ((SourceBean) elemento.getAttributeAsList("ROWS").get(2))
+                List<SourceBean> relazioniSottoTabella = elemento.getAttributeAsList("ROWS").get(2)
                         .getAttributeAsList("ROW");
                 String[] out = elaboraRelazioni(("T" + nomeRel.trim()), prefissoCampi, selectFields, selectTables,
                         relazioniSottoTabella);
