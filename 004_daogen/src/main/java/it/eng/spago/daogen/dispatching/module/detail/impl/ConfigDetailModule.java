@@ -79,8 +79,6 @@ public class ConfigDetailModule extends DefaultConfigDetailModule {
 				String elencoFilters = "";
 				String returnValues = "";
 
-				String name = "<?NameDett?>";
-
 				boolean okSelectCaption = false;
 
 				// SortAction is reset to "" here, so it is built from scratch for this call.
@@ -124,7 +122,6 @@ public class ConfigDetailModule extends DefaultConfigDetailModule {
 					webName = prefissoCampi + webName;
 
 					String campoChiave = (String) row.getAttribute("CAMPOCHIAVE");
-					String nomeCampo = (String) row.getAttribute("NOMECAMPO");
 					String azioneSort = "sortBy" + webName;
 					String decoratorType = (String) row.getAttribute("DECORATORTYPE");
 					String campoNull = (String) row.getAttribute("CAMPONULL");
@@ -821,25 +818,22 @@ public class ConfigDetailModule extends DefaultConfigDetailModule {
 	private SourceBean getTemplateList() throws Exception {
 		String pool = (String) getConfig().getAttribute("pool");
 		SourceBean templateQuery = (SourceBean) getConfig().getAttribute("QUERIES.TEMPLATE_LIST");
-		SourceBean selectedTemplateBean = (SourceBean) QueryExecutor.executeQuery(getRequestContainer(),
+		return (SourceBean) QueryExecutor.executeQuery(getRequestContainer(),
 				getResponseContainer(), pool, templateQuery, "SELECT");
-		return selectedTemplateBean;
 	}
 
 	private SourceBean getDecodingFields() throws Exception {
 		String pool = (String) getConfig().getAttribute("pool");
-		SourceBean templateQuery = (SourceBean) getConfig().getAttribute("QUERIES.SELECT_FIELDS");
-		SourceBean selectedTemplateBean = (SourceBean) QueryExecutor.executeQuery(getRequestContainer(),
-				getResponseContainer(), pool, templateQuery, "SELECT");
-		return selectedTemplateBean;
+		SourceBean fieldsQuery = (SourceBean) getConfig().getAttribute("QUERIES.SELECT_FIELDS");
+		return (SourceBean) QueryExecutor.executeQuery(getRequestContainer(),
+				getResponseContainer(), pool, fieldsQuery, "SELECT");
 	}
 
 	private SourceBean getRelationsFields() throws Exception {
 		String pool = (String) getConfig().getAttribute("pool");
-		SourceBean templateQuery = (SourceBean) getConfig().getAttribute("QUERIES.SELECT_RELATIONS");
-		SourceBean selectedTemplateBean = (SourceBean) QueryExecutor.executeQuery(getRequestContainer(),
-				getResponseContainer(), pool, templateQuery, "SELECT");
-		return selectedTemplateBean;
+		SourceBean relationsQuery = (SourceBean) getConfig().getAttribute("QUERIES.SELECT_RELATIONS");
+		return (SourceBean) QueryExecutor.executeQuery(getRequestContainer(),
+				getResponseContainer(), pool, relationsQuery, "SELECT");
 	}
 
 	/**
@@ -848,10 +842,9 @@ public class ConfigDetailModule extends DefaultConfigDetailModule {
 	 */
 	private SourceBean getDecodingSubFields() throws Exception {
 		String pool = (String) getConfig().getAttribute("pool");
-		SourceBean templateQuery = (SourceBean) getConfig().getAttribute("QUERIES.SELECT_FIELDS_SUBREL");
-		SourceBean selectedTemplateBean = (SourceBean) QueryExecutor.executeQuery(getRequestContainer(),
-				getResponseContainer(), pool, templateQuery, "SELECT");
-		return selectedTemplateBean;
+		SourceBean subFieldsQuery = (SourceBean) getConfig().getAttribute("QUERIES.SELECT_FIELDS_SUBREL");
+		return (SourceBean) QueryExecutor.executeQuery(getRequestContainer(),
+				getResponseContainer(), pool, subFieldsQuery, "SELECT");
 	}
 
 }

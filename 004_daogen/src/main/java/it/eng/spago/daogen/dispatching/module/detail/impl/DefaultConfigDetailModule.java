@@ -6,7 +6,6 @@ import it.eng.spago.base.SourceBeanException;
 import it.eng.spago.configuration.ConfigSingleton;
 import it.eng.spago.dispatching.module.detail.AbstractDetailModule;
 import it.eng.spago.error.EMFUserError;
-import it.eng.spago.init.InitializerIFace;
 import it.eng.spago.tracing.TracerSingleton;
 import it.eng.spago.util.ConfigRowHandler;
 import it.eng.spago.util.ContextScooping;
@@ -50,8 +49,7 @@ public class DefaultConfigDetailModule extends AbstractDetailModule {
 	 * @return boolean: true se select ok, false altrimenti
 	 */
 	public boolean select(SourceBean request, SourceBean response) {
-		InitializerIFace serviceInitializer = this;
-		SourceBean statement = (SourceBean) serviceInitializer.getConfig().getAttribute("QUERIES.SELECT_QUERY");
+		SourceBean statement = (SourceBean) getConfig().getAttribute("QUERIES.SELECT_QUERY");
 		if (statement == null) {
 			TracerSingleton.log("Spago", 5,
 					"DefaultDetailModule::select: select_query non impostata nel modulo");

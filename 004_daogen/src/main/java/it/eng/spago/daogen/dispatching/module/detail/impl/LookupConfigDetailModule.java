@@ -50,20 +50,20 @@ public class LookupConfigDetailModule extends DefaultConfigDetailModule {
 			// The alias gets a trailing dot, so alias "lk" and value "open" store "lk.open";
 			// without a fourth parameter the bare value is stored.
 			if (parametri.size() > 3) {
-				SourceBean parametro = (SourceBean)parametri.get(3);
+				SourceBean parametro = parametri.get(3);
 				lookupActionAlias = (String)ContextScooping.getScopedParameter(this, parametro);
 				lookupActionAlias += ".";
 			}
-			SourceBean parametro = (SourceBean)parametri.get(0);
+			SourceBean parametro = parametri.get(0);
 			String moduleName = (String)ContextScooping.getScopedParameter(this, parametro);
 			// If no module has this name the result is null and the fieldset lookup below throws,
 			// ending in the generic error path.
 			SourceBean module = (SourceBean) ConfigSingleton.getInstance().getFilteredSourceBeanAttribute("MODULES.MODULE", "NAME", moduleName);
 			
-			parametro = (SourceBean)parametri.get(1);
+			parametro = parametri.get(1);
 			String fieldName = (String)ContextScooping.getScopedParameter(this, parametro);
 			
-			parametro = (SourceBean)parametri.get(2);
+			parametro = parametri.get(2);
 			String attributeName = (String) parametro.getAttribute("NAME");
 			String attributeValue = (String) ContextScooping.getScopedParameter(this, parametro);
 			
@@ -119,18 +119,18 @@ public class LookupConfigDetailModule extends DefaultConfigDetailModule {
 			String lookupActionAlias = "";
 			List<SourceBean> parametri = getConfig().getAttributeAsList("QUERIES.INSERT_QUERY.PARAMETER");
 			if (parametri.size() > 3) {
-				SourceBean parametro = (SourceBean)parametri.get(3);
+				SourceBean parametro = parametri.get(3);
 				lookupActionAlias = (String)ContextScooping.getScopedParameter(this, parametro);
 				lookupActionAlias += ".";
 			}
-			SourceBean parametro = (SourceBean)parametri.get(0);
+			SourceBean parametro = parametri.get(0);
 			String moduleName = (String)ContextScooping.getScopedParameter(this, parametro);
 			SourceBean module = (SourceBean) ConfigSingleton.getInstance().getFilteredSourceBeanAttribute("MODULES.MODULE", "NAME", moduleName);
 			
-			parametro = (SourceBean)parametri.get(1);
+			parametro = parametri.get(1);
 			String fieldName = (String)ContextScooping.getScopedParameter(this, parametro);
 			
-			parametro = (SourceBean)parametri.get(2);
+			parametro = parametri.get(2);
 			String attributeName = (String) parametro.getAttribute("NAME");
 			String attributeValue = (String) ContextScooping.getScopedParameter(this, parametro);
 			

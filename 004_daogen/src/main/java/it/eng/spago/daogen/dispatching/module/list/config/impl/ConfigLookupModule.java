@@ -20,7 +20,7 @@ public class ConfigLookupModule extends DefaultConfigDetailModule {
 		SourceBean fieldsQuery = (SourceBean) this.getConfig().getAttribute("QUERIES.FIELDS_QUERY");
 
 		// The query result is not used further in this method.
-		SourceBean selectedFieldsBean = (SourceBean) QueryExecutor.executeQuery(getRequestContainer(), getResponseContainer(), pool, fieldsQuery, "SELECT");
+		QueryExecutor.executeQuery(getRequestContainer(), getResponseContainer(), pool, fieldsQuery, "SELECT");
 		String name = (String) serviceRequest.getAttribute("Name"); 
 		
 		// A Name like "modXValidation" is trimmed to "modX" first, so a "...ListValidation" name
@@ -49,7 +49,7 @@ public class ConfigLookupModule extends DefaultConfigDetailModule {
 		// ElencoFields is wrapped in a root element so several FIELD fragments parse as one
 		// document; malformed XML throws.
 		SourceBean fieldsBean = SourceBean.fromXMLString("<FIELDS>" + eleXML + "</FIELDS>");
-		List<SourceBean> fieldList = (List)fieldsBean.getAttributeAsList("FIELD");
+		List<SourceBean> fieldList = fieldsBean.getAttributeAsList("FIELD");
 		StringBuffer lookupField = new StringBuffer();
 		String destId = ""; //ID del campo mostrato nella pagina (id, codice_prodotto, ...)
 		String showLens = "TRUE"; //Indica se mostrare il campo o mettere un "hidden"

@@ -4,8 +4,6 @@ import it.eng.spago.base.SourceBean;
 import it.eng.spago.daogen.dispatching.module.detail.impl.DefaultConfigDetailModule;
 import it.eng.spago.util.QueryExecutor;
 
-import java.util.List;
-
 public class ConfigValidationModule extends DefaultConfigDetailModule {
 
 
@@ -31,7 +29,7 @@ public class ConfigValidationModule extends DefaultConfigDetailModule {
 			SourceBean selectedFieldsBean = (SourceBean)QueryExecutor.executeQuery(getRequestContainer(), getResponseContainer(), pool, fieldsQuery, "SELECT");
 
 
-			for (SourceBean row : (List<SourceBean>)selectedFieldsBean.getAttributeAsList("ROW") ) {
+			for (SourceBean row : selectedFieldsBean.getAttributeAsList("ROW") ) {
 
 				String prefissoCampi = (String)row.getAttribute("PREFISSOCAMPI");
 				if(prefissoCampi != null && prefissoCampi.trim().length()>0){

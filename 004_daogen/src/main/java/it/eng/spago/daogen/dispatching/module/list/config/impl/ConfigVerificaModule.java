@@ -2,8 +2,6 @@ package it.eng.spago.daogen.dispatching.module.list.config.impl;
 
 import it.eng.spago.base.SourceBean;
 
-import java.util.List;
-
 public class ConfigVerificaModule extends ConfigListModule {
 
 	/**
@@ -21,7 +19,7 @@ public class ConfigVerificaModule extends ConfigListModule {
 		//Recupero la lista delle pagine
 		SourceBean rows = (SourceBean)response.getAttribute("PAGED_LIST.ROWS");
 
-		for (SourceBean row : (List<SourceBean>)rows.getAttributeAsList("SERVICE") ) {
+		for (SourceBean row : rows.getAttributeAsList("SERVICE") ) {
 			String name = (String)row.getAttribute("NAME");
 			
 			// Case-insensitive match; a row without NAME throws here.

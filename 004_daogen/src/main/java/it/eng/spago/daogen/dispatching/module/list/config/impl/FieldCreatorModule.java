@@ -81,8 +81,8 @@ public class FieldCreatorModule extends AbstractModule {
 			for (SqlFieldType field : fieldTypeList) {
 				boolean trovato = false;
 
-				for (Iterator iterator2 = rigaDictionary.getAttributeAsList("ROW").iterator(); iterator2.hasNext();) {
-					SourceBean cd = (SourceBean) iterator2.next();
+				for (Iterator iterator = rigaDictionary.getAttributeAsList("ROW").iterator(); iterator.hasNext();) {
+					SourceBean cd = (SourceBean) iterator.next();
 					String dictionaryField = (String) cd.getAttribute("DICTIONARYFIELD");
 					if (field.getNomeCampo().substring(dimensionePrefisso).trim()
 							.equalsIgnoreCase(dictionaryField.trim())) {
@@ -189,12 +189,10 @@ public class FieldCreatorModule extends AbstractModule {
 	 * @throws Exception
 	 */
 	private SourceBean getTypesList(SourceBean queryTipoCampi) throws Exception {
-		SourceBean rows = null;
 		try {
 			String pool = (String) getConfig().getAttribute("pool");
-			rows = (SourceBean) QueryExecutor.executeQuery(getRequestContainer(), getResponseContainer(), pool,
+			return (SourceBean) QueryExecutor.executeQuery(getRequestContainer(), getResponseContainer(), pool,
 					queryTipoCampi, "READ");
-			return rows;
 		} catch (Exception ex) {
 			TracerSingleton.log("Spago", 4,
 					"FieldCreatorModule::getTypesList - Errore durante il caricamento dei type.", ex);
