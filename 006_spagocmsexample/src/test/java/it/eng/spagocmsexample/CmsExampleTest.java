@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The CMS example web app running in an embedded Jetty: each job through AdapterHTTP.
+ * The CMS example web app running in an embedded Jetty: each page through AdapterHTTP.
  */
 public class CmsExampleTest {
 

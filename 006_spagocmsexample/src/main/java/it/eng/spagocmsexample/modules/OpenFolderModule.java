@@ -4,7 +4,6 @@ import it.eng.spago.base.RequestContainer;
 import it.eng.spago.base.SessionContainer;
 import it.eng.spago.base.SourceBean;
 import it.eng.spago.dispatching.module.AbstractHttpModule;
-import it.eng.spago.security.IEngUserProfile;
 
 public class OpenFolderModule extends AbstractHttpModule {
     
@@ -17,9 +16,6 @@ public class OpenFolderModule extends AbstractHttpModule {
 		RequestContainer requestContainer = getRequestContainer();
 		// Contenitore di sessione
 		SessionContainer session = requestContainer.getSessionContainer();
-		
-		SessionContainer permanentSession = session.getPermanentContainer();
-        IEngUserProfile profile = (IEngUserProfile) permanentSession.getAttribute("ENG_USER_PROFILE");
         
         String path = (String)request.getAttribute("pathToOpen");
         session.setAttribute("pathToOpen", path);

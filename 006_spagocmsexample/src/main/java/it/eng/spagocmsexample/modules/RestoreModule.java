@@ -38,8 +38,8 @@ public class RestoreModule extends AbstractHttpModule {
 			errorHandler.addError(error);
 			return;
 		}
-		Path pFather = (Path) p.getPathAncestor(1);
-		String pathFather = (String) pFather.getAbsPathStr();
+		Path pFather = p.getPathAncestor(1);
+		String pathFather = pFather.getAbsPathStr();
 
 		// genera l'operazione da passare al cms
 		try {

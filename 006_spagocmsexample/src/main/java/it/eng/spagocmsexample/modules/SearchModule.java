@@ -8,7 +8,6 @@ import it.eng.spago.cms.operations.SearchOperation;
 import it.eng.spago.dispatching.module.AbstractHttpModule;
 import it.eng.spago.error.EMFErrorHandler;
 import it.eng.spago.error.EMFUserError;
-import it.eng.spago.security.IEngUserProfile;
 
 import java.util.List;
 
@@ -24,14 +23,9 @@ public class SearchModule extends AbstractHttpModule {
 		RequestContainer requestContainer = getRequestContainer();
 		
 		SessionContainer session = requestContainer.getSessionContainer();
-		
-		SessionContainer permanentSession = session.getPermanentContainer();
-    IEngUserProfile profile = (IEngUserProfile) permanentSession.getAttribute("ENG_USER_PROFILE");
 
 		String nameProp = (String)  request.getAttribute("nameProp");
 		String valueProp = (String) request.getAttribute("valueProp");
-		
-		SourceBean result = null;
 		
 		try {
 		

@@ -20,8 +20,8 @@ public class AxTestExt {
 			Service servizio = new Service();
 			Call call = (Call)servizio.createCall();
       
-            URL includeUrl = new URL("http://localhost:9081/Sied/services/AdapterAxis"); // endpoint per SIED
-			call.setTargetEndpointAddress(includeUrl);
+            URL endpointUrl = new URL("http://localhost:9081/Sied/services/AdapterAxis"); // endpoint per SIED
+			call.setTargetEndpointAddress(endpointUrl);
 			// The operation namespace must match the service's deployed namespace or the call is
 			// not dispatched.
 			call.setOperationName( new QName("http://axis.soap.spago.eng.it","service" ));
